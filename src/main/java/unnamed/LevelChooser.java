@@ -1,0 +1,42 @@
+package unnamed;
+
+import com.vallazo.chessbuddy.ChessBuddy;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+public final class LevelChooser extends List implements CommandListener {
+    public Command backCommand;
+    public ChessBuddy app;
+    public Command selectCommand;
+
+    public LevelChooser(ChessBuddy midlet) {
+        super("Choose level", 3);
+        this.app = midlet;
+        append("Easy", null);
+        append("Medium", null);
+        append("Hard", null);
+        append("Pro", null);
+        this.selectCommand = new Command("Select", 4, 1);
+        this.backCommand = new Command("Back", 3, 1);
+        addCommand(this.selectCommand);
+        addCommand(this.backCommand);
+        setCommandListener(this);
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == List.SELECT_COMMAND || command == this.selectCommand) {
+            String string = getString(getSelectedIndex());
+            // Any label other than Easy, Medium or Hard maps to level 4.
+            int i = string.equals("Easy") ? 1 : string.equals("Medium") ? 2 : string.equals("Hard") ? 3 : 4;
+            this.app.getSearch().setLevel(i);
+            // The level is persisted immediately so it survives restarts.
+            LevelStore.instance.saveLevel(i);
+            this.app.showBoard();
+        } else if (command == this.backCommand) {
+            this.app.showMenu();
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package unnamed;
+
+import java.util.Random;
+
+/**
+ * Zobrist keys from a fixed-seed generator, 12 piece types on 64 squares plus side-to-move and
+ * left and right state keys; hash is updated incrementally by XOR.
+ */
+public final class ZobristHash {
+
+    public int[][]pieceKeys;
+    public int sideKey;
+    public int[] leftKeys;		// index 3 combines 1 and 2; index 0 stays zero
+    public int[] rightKeys;
+    public int hash;
+	
+    public ZobristHash() {
+	Random prng = new HashRandom();
+		
+	pieceKeys = new int[12][64];
+	for(int i = 0; i<12; i++) for(int j = 0; j<64; j++) {
+	    pieceKeys[i][j] = prng.nextInt();
+	}
+		
+	sideKey = prng.nextInt();
+		
+	leftKeys = new int[4];
+	rightKeys = new int[4];
+	for(int i = 1; i<3; i++) {
+	    leftKeys[i] = prng.nextInt();
+	    rightKeys[i] = prng.nextInt();
+	}
+	// Index 3 must equal 1 XOR 2 so toggling keys 1 and 2 separately matches a full recompute.
+	leftKeys[3] = leftKeys[1]^leftKeys[2];
+	rightKeys[3] = rightKeys[1]^rightKeys[2];
+    }
+    
+    /**
+     * Builds the hash from scratch; the side key is not applied here and must be toggled
+     * separately for the side to move.
+     */
+    public final void computeHash(int[]board, boolean whiteToMove, int aLeft, int aRight) {
+	hash = 0;
+		
+	for(int i = 0; i<board.length; i++) {
+	    // Empty squares and unknown values have no key
+	    int pieceIndex = pieceIndex(board[i]);
+	    if(pieceIndex!=-1) {
+		hash ^= pieceKeys[pieceIndex][i];
+	    }
+	}
+	hash ^= leftKeys[aLeft];
+	hash ^= rightKeys[aRight];
+    }
+    
+    /**
+     * piece must be a known nonzero value; an empty or unknown value gives index -1 and makes the
+     * array access throw.
+     */
+    public final void movePiece(int oldPos, int newPos, int piece) {
+	int pieceIndex = pieceIndex(piece);
+	hash ^= pieceKeys[pieceIndex][oldPos] ^ pieceKeys[pieceIndex][newPos];
+    }
+		
+    public final void removePiece(int pos, int piece) {
+	int pieceIndex = pieceIndex(piece);
+	hash ^= pieceKeys[pieceIndex][pos];
+    }
+    
+    public final void toggleSide() {
+	hash ^= sideKey;
+    }
+        
+    public final void toggleLeftKey(int key) {
+	hash ^= leftKeys[key];
+    }
+    
+    public final void toggleRightKey(int key) {
+	hash ^= rightKeys[key];
+    }
+    
+    public final int getHash() {
+	return hash;
+    }
+		
+    // Maps a piece value (negative for the other side) to its key row; -1 for empty squares
+    private static int pieceIndex(int piece) {
+	switch(piece) {
+	    case -5000: return 11;
+	    case -900: return 10;
+	    case -500: return 9;
+	    case -340: return 8;
+	    case -325: return 7;
+	    case -100: return 6;
+	    case 0: return -1;
+	    case 100: return 0;
+	    case 325: return 1;
+	    case 340: return 2;
+	    case 500: return 3;
+	    case 900: return 4;
+	    case 5000: return 5;
+	    default: return -1;
+	}
+    }
+}
