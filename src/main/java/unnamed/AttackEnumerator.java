@@ -12,11 +12,11 @@ public class AttackEnumerator implements Enumeration
     public Enumeration current;
     public boolean pending;
 
-    public final Board board;
+    public final ChessBoard board;
 
-    public AttackEnumerator(Board board) {
+    public AttackEnumerator(ChessBoard board) {
         this.board = board;
-        current = board.generateCaptures();
+        current = board.generateOpponentMoves();
         pending = true;
     }
 
@@ -28,7 +28,7 @@ public class AttackEnumerator implements Enumeration
             return true;
         if (pending) {
             pending = false;
-            current = board.generateQuietMoves();
+            current = board.generatePseudoMoves();
             return hasMoreElements();
         }
         else

@@ -20,6 +20,6 @@ public class BlinkTask extends TimerTask {
         } else {
             this.indicator.leftGraphics.drawImage(this.indicator.greenSwitch, 0, 0, 20);
         }
-        this.indicator.display.updateDisplay();
+        this.indicator.display.redrawStatus();
     }
 }

@@ -14,7 +14,7 @@ public class ChainedEnumeration implements Enumeration
 
     public final Enumeration second;
 
-    public ChainedEnumeration(MoveSorter sorter, Vector existingList,
+    public ChainedEnumeration(MoveFilter sorter, Vector existingList,
                               Enumeration secondEnum) {
         second = secondEnum;
         current = existingList.elements();

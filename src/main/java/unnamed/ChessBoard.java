@@ -297,6 +297,8 @@ public final class ChessBoard {
         this.history.computeHash(this.board, this.whiteToMove,
                 this.whiteCastleRights, this.blackCastleRights);
         this.cache.clear();
+        // the starting position stands on the game line once
+        this.currentState().increment();
     }
 
     public final synchronized void loadBoard(final int[] arrayRepresentation) {
@@ -308,6 +310,8 @@ public final class ChessBoard {
         this.history.computeHash(this.board, this.whiteToMove,
                 this.whiteCastleRights, this.blackCastleRights);
         this.cache.clear();
+        // the starting position stands on the game line once
+        this.currentState().increment();
     }
 
     private final void recomputeBitboards() {
@@ -416,7 +420,7 @@ public final class ChessBoard {
         this.enPassantHistory[1] = 0L;
     }
 
-    public final SearchResult currentState() {
+    public final TranspositionCache.Entry currentState() {
         return this.cache.get(this.history.getHash());
     }
 
@@ -559,6 +563,8 @@ public final class ChessBoard {
         if (this.currentState().count() == 0) {
             this.cache.put(this.history.getHash());
         }
+        // the position is left, so it stands on the line once less
+        this.currentState().decrement();
 
         if (move.isEnPassant()) {
             int capture_index;
@@ -811,11 +817,11 @@ public final class ChessBoard {
     }
 
     public final synchronized Enumeration generateMoves() {
-        return new AllMovesEnumeration(this);
+        return new AttackEnumerator(this);
     }
 
     public final synchronized Enumeration generateOpponentMoves() {
-        return new OpponentMovesEnumeration(this);
+        return new PieceEnumerator(this);
     }
 
     // promotions: captures and pushes of pawns on the last rank before promotion
@@ -1093,7 +1099,7 @@ public final class ChessBoard {
     }
 
     public final synchronized Enumeration generatePseudoMoves() {
-        return new PseudoMovesEnumeration(this);
+        return new MoveEnumerator(this);
     }
 
     private final Enumeration generatePawnPushes() {

@@ -38,10 +38,10 @@ public class ChessSearch {
         this.searchDone = false;
         // The monitor runs beside the search; it is finished before searchDone is set so waiters
         // never see a half-stopped search.
-        SearchMonitor monitor = new SearchMonitor(this);
+        SearchTimer monitor = new SearchTimer(this);
         monitor.start();
         SearchResult result = searchRoot();
-        monitor.finish();
+        monitor.release();
         // searchDone is set under the lock and waiters are woken, which releases a thread blocked
         // in stopSearch().
         synchronized (this) {

@@ -31,12 +31,12 @@ public final class LevelChooser extends List implements CommandListener {
             String string = getString(getSelectedIndex());
             // Any label other than Easy, Medium or Hard maps to level 4.
             int i = string.equals("Easy") ? 1 : string.equals("Medium") ? 2 : string.equals("Hard") ? 3 : 4;
-            this.app.getSearch().setLevel(i);
+            this.app.getEngine().setLevel(i);
             // The level is persisted immediately so it survives restarts.
             LevelStore.instance.saveLevel(i);
-            this.app.showBoard();
+            this.app.showGameScreen();
         } else if (command == this.backCommand) {
-            this.app.showMenu();
+            this.app.showMainMenu();
         }
     }
 }

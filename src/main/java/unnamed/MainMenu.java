@@ -47,14 +47,14 @@ public class MainMenu extends List implements CommandListener {
         savingText = "You can save up to five games, for instance if you want to continue playing at a later time. In order to save a game, use the 'Save game' option in the menu. A list will appear, showing you five slots you can save your games in. Choose one, and press 'Select'. If you choose a slot that already contains a game, that game will be overwritten by the new one. You can delete all stored games by choosing 'Trash games' from the menu.\n\n(for more detailed instructions, please visit games.example)";
         aboutText = "ChessBuddy, by Sample Games. A game programmed by Jane Doe. Version 1.5.1, Nokia series 60. Copyright 2003. For questions and comments, please write to feedback@games.example";
         this.app = midlet;
-        this.newGameIcon = MathUtil.cropImage(0, 0, 12, 12, "icons.png");
-        this.levelIcon = MathUtil.cropImage(12, 0, 12, 12, "icons.png");
-        this.saveIcon = MathUtil.cropImage(72, 0, 12, 12, "icons.png");
-        this.loadIcon = MathUtil.cropImage(84, 0, 12, 12, "icons.png");
-        this.trashIcon = MathUtil.cropImage(96, 0, 12, 12, "icons.png");
-        this.instructionsIcon = MathUtil.cropImage(24, 0, 12, 12, "icons.png");
-        this.aboutIcon = MathUtil.cropImage(48, 0, 12, 12, "icons.png");
-        this.exitIcon = MathUtil.cropImage(36, 0, 12, 12, "icons.png");
+        this.newGameIcon = MathUtil.cropImage(0, 0, 12, 12, "/images/icons.png");
+        this.levelIcon = MathUtil.cropImage(12, 0, 12, 12, "/images/icons.png");
+        this.saveIcon = MathUtil.cropImage(72, 0, 12, 12, "/images/icons.png");
+        this.loadIcon = MathUtil.cropImage(84, 0, 12, 12, "/images/icons.png");
+        this.trashIcon = MathUtil.cropImage(96, 0, 12, 12, "/images/icons.png");
+        this.instructionsIcon = MathUtil.cropImage(24, 0, 12, 12, "/images/icons.png");
+        this.aboutIcon = MathUtil.cropImage(48, 0, 12, 12, "/images/icons.png");
+        this.exitIcon = MathUtil.cropImage(36, 0, 12, 12, "/images/icons.png");
         append("New game", this.newGameIcon);
         append("Level", this.levelIcon);
         append("Save game", this.saveIcon);
@@ -102,12 +102,12 @@ public class MainMenu extends List implements CommandListener {
                 if (string.equals("New game")) {
                     // A new game is ignored while the engine is thinking, so a running search
                     // never sees its board reset.
-                    if (!this.app.getCanvas().isThinking()) {
-                        this.app.newGame();
-                        this.app.showBoard();
+                    if (!this.app.getGameScreen().isThinking()) {
+                        this.app.restartGame();
+                        this.app.showGameScreen();
                     }
                 } else if (string.equals("Level")) {
-                    int index = this.app.getSearch().getLevel();
+                    int index = this.app.getEngine().getLevel();
                     // Levels 1 to 4 map to list indices 0 to 3; any other level is passed through
                     // unchanged as an index.
                     switch (index) {
@@ -143,20 +143,20 @@ public class MainMenu extends List implements CommandListener {
                 } else if (string.equals("About")) {
                     this.app.setScreen(this.aboutScreen);
                 } else if (string.equals("Exit")) {
-                    this.app.exitGame();
+                    this.app.quit();
                 }
             } else if (command == this.boardCommand) {
-                this.app.showBoard();
+                this.app.showGameScreen();
             }
         } else if (displayable == this.deleteForm) {
             if (command == this.deleteCommand) {
                 // Deletes every saved game, then refreshes the slot list so it does not show stale
                 // entries.
-                SaveSlots.instance.deleteAll();
-                this.app.showMessage("Games deleted!", false);
-                this.gameSlots.refresh();
+                GameStore.INSTANCE.deleteGameStore();
+                this.app.showSuccess("Games deleted!", false);
+                this.gameSlots.clearSlots();
             } else if (command == this.cancelCommand) {
-                this.app.showMenu();
+                this.app.showMainMenu();
             }
         } else if (displayable == this.instructionsList) {
             if (command == List.SELECT_COMMAND || command == this.selectCommand) {
@@ -169,7 +169,7 @@ public class MainMenu extends List implements CommandListener {
                     this.app.setScreen(this.savingScreen);
                 }
             } else if (command == this.backCommand) {
-                this.app.showMenu();
+                this.app.showMainMenu();
             }
         }
     }

@@ -1,49 +1,52 @@
 package unnamed;
 
 /**
- * equals compares only the from and to squares. Piece, capture and promotion are ignored.
+ * equals compares only the from and to squares. Capture, promotion and flags are ignored.
  */
 public class Move
 {
 
     public int fromSquare;
     public int toSquare;
-    public int piece;
     public int captured;
     public int promotion;
+    public boolean enPassant;
+
+    // castle rights the mover gives up, and the opponent's right taken with its rook
+    public int rightsLost;
+    public int castleFlag;
 
     /**
-     * MoveSorter orders moves by this value.
+     * MoveFilter orders moves by this value.
      */
     public int score; // score for static evaluation
 
     public int sortKey = 0;
 
-    public Move(int fromSquare, int toSquare, int piece, int captured, int promotion, int score) {
+    public Move(int fromSquare, int toSquare, int captured, int promotion, int score) {
         this.fromSquare = fromSquare;
         this.toSquare = toSquare;
-        this.piece = piece;
         this.promotion = promotion;
         this.score = score;
-        this.captured = 0;
+        this.captured = captured;
     }    
 
-    public Move(int fromSquare, int toSquare, int piece, int captured, int score) {
+    public Move(int fromSquare, int toSquare, int captured, int score) {
         this.fromSquare = fromSquare;
         this.toSquare = toSquare;
-        this.piece = piece;
         this.captured = captured;
         this.score = score;
         this.promotion = 0;
     }
 
-    public Move(int fromSquare, int toSquare, int piece, int score) {
+    public Move(int fromSquare, int toSquare, int captured, boolean enPassant, int rightsLost, int score) {
         this.fromSquare = fromSquare;
         this.toSquare = toSquare;
-        this.piece = piece;
+        this.captured = captured;
+        this.enPassant = enPassant;
+        this.rightsLost = rightsLost;
         this.score = score;
         this.promotion = 0;
-        this.captured = 0;
     }   
 
     /**
@@ -53,34 +56,45 @@ public class Move
     public Move(int fromSquare, int toSquare) {
         this.fromSquare = fromSquare;
         this.toSquare = toSquare;
-        this.piece = 0;
         this.promotion = 0;
         this.captured = 0;
         this.score = -10000;
     }
 
-    public final int getFromSquare() {
+    public final int from() {
         return fromSquare;
     }
 
-    public final int getToSquare() {
+    public final int to() {
         return toSquare;
     }
 
-    public final int getPiece() {
-        return piece;
-    }
-
-    public final int getPromotion() {
+    public final int promotion() {
         return promotion;
     }
 
-    public final int getCaptured() {
+    public final int captured() {
         return captured;
     }
 
-    public final int getScore() {
+    public final int score() {
         return score;
+    }
+
+    public final boolean isEnPassant() {
+        return enPassant;
+    }
+
+    public final int rightsLost() {
+        return rightsLost;
+    }
+
+    public final void setCastleFlag(int flag) {
+        castleFlag = flag;
+    }
+
+    public final int castleRightsRegained() {
+        return castleFlag;
     }
 
     public final int getSortKey() {
@@ -94,8 +108,8 @@ public class Move
     public final boolean equals(Object object) {
         if (! (object instanceof Move)) return false;
         Move comparison = (Move)object;
-        if ((comparison.getFromSquare() == this.fromSquare) &&
-            (comparison.getToSquare() == this.toSquare) )
+        if ((comparison.from() == this.fromSquare) &&
+            (comparison.to() == this.toSquare) )
             return true;
         else
             return false;

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Enumeration;
 
 /**
- * Yields moves by piece type: pawns, knights, bishops, rooks, queens, then king. Pawn moves are
- * included only when the side to move has a non-zero checkers value; otherwise the chain starts at
- * knights.
+ * Yields quiet moves: castling, pawn pushes, knights, bishops and queens, rooks and queens, then
+ * king. Castling moves are included only when the side to move has castle rights left (checkers);
+ * otherwise the chain starts at the pawn pushes.
  */
 public class MoveEnumerator implements Enumeration
 {
@@ -17,22 +17,22 @@ public class MoveEnumerator implements Enumeration
     public boolean fourthPending;
     public boolean fifthPending;
 
-    public final Board board;
+    public final ChessBoard board;
 
-    public MoveEnumerator(Board board) {
+    public MoveEnumerator(ChessBoard board) {
         this.board = board;
 
         int checkers;
         if (board.whiteToMove)
-            checkers = board.whiteCheckers;
+            checkers = board.whiteCastleRights;
         else
-            checkers = board.blackCheckers;
+            checkers = board.blackCastleRights;
         if (checkers != 0) {
-            current = Board.pawnMoves(board);
+            current = ChessBoard.listCastlingMoves(board);
             firstPending = true;
         }
         else {
-            current = Board.knightMoves(board);
+            current = ChessBoard.listPawnPushes(board);
             firstPending = false;
         }
 
@@ -50,27 +50,27 @@ public class MoveEnumerator implements Enumeration
             return true;
         if (firstPending) {
             firstPending = false;
-            current = Board.knightMoves(board);
+            current = ChessBoard.listPawnPushes(board);
             return hasMoreElements();
         }
         if (secondPending) {
             secondPending = false;
-            current = Board.bishopMoves(board);
+            current = ChessBoard.listQuietKnightMoves(board);
             return hasMoreElements();
         }
         if (thirdPending) {
             thirdPending = false;
-            current = Board.rookMoves(board);
+            current = ChessBoard.listQuietBishopMoves(board);
             return hasMoreElements();
         }
         if (fourthPending) {
             fourthPending = false;
-            current = Board.queenMoves(board);
+            current = ChessBoard.listQuietRookMoves(board);
             return hasMoreElements();
         }
         if (fifthPending) {
             fifthPending = false;
-            current = Board.kingMoves(board);
+            current = ChessBoard.listQuietKingMoves(board);
             return hasMoreElements();
         }
         else

@@ -15,9 +15,9 @@ public class MoveFilter {
 	
 	/**
 	 * Reads moves until as many table hits as the table's ways are found or input runs out;
-	 * remaining moves go to MoveEnumeration unsorted.
+	 * remaining moves go to ChainedEnumeration unsorted.
 	 */
-	public final Enumeration filter(Enumeration moves, int hash) {
+	public final Enumeration orderMoves(Enumeration moves, int hash) {
 		Vector filteredMoves = new Vector();
 		int topMoves = table.getWays();
 		int topMoveCount = 0;
@@ -51,7 +51,7 @@ public class MoveFilter {
 			}
 		}
 		
-		return new MoveEnumeration(this, filteredMoves, moves);
+		return new ChainedEnumeration(this, filteredMoves, moves);
 	}
 	
 	public final TranspositionTable getTable() {

@@ -1,7 +1,7 @@
 /*
  * Runs one engine search on its own thread and plays the reply on the board with animation. It
  * then turns the engine's result code into a continue-or-end decision and a message, and closes
- * with finishMove. prepareMove comes before the move and finishMove after it, except when the
+ * with clearThinking. setThinking comes before the move and clearThinking after it, except when the
  * search returns null.
  */
 package unnamed;
@@ -14,16 +14,16 @@ public class MoveThread extends Thread {
 	}
 
 	public final void run() {
-		EngineReply result = screen.engine.findBestMove();
+		SearchResult result = screen.engine.findBestMove();
 
-		screen.progress.clear();
+		screen.clock.stopBlink();
 
-		// A null reply returns at once, skipping both prepareMove and finishMove.
+		// A null reply returns at once, skipping both setThinking and clearThinking.
 		if (result == null) {
 			return;
 		}
 
-		screen.prepareMove();
+		screen.setThinking();
 
 		Move move = result.getMove();
 		if (move != null) {
@@ -33,7 +33,7 @@ public class MoveThread extends Thread {
 		}
 
 		// 0: game goes on, 1: player wins, 2: checkmate, 3: stalemate, 4: repetition
-		int status = result.getResult();
+		int status = result.getOutcome();
 		// If the engine reports that play goes on but the side now to move has no legal moves, the
 		// result becomes 3, which is shown as stalemate.
 		if (status == 0 && !screen.board.generateMoves().hasMoreElements()) {
@@ -42,12 +42,12 @@ public class MoveThread extends Thread {
 
 		switch (status) {
 		case 0:
-			screen.beginTurn();
+			screen.switchTurn();
 			if (screen.board.isKingInCheck(true)) {
 				GameScreen.showMessage(this.screen, "You are in check", 0, 2500L);
 			}
 			if (this.screen.isShown()) {
-				screen.repaintIfShown();
+				screen.startRefresh();
 			}
 			break;
 		case 1:
@@ -63,12 +63,12 @@ public class MoveThread extends Thread {
 			GameScreen.showMessage(this.screen, "Draw by repetition!", 0, 5000L);
 			break;
 		}
-		// Every ending status marks the game over and stops the clock before finishMove runs.
+		// Every ending status marks the game over and stops the clock before clearThinking runs.
 		if (status != 0) {
-			screen.gameOver = true;
-			screen.clock.stop();
+			screen.suspended = true;
+			screen.leftPanel.stop();
 		}
 
-		screen.finishMove();
+		screen.clearThinking();
 	}
 }

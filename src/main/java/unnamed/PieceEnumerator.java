@@ -3,7 +3,8 @@ package unnamed;
 import java.util.Enumeration;
 
 /**
- * Yields pieces in the order pawns, knights, bishops, rooks, queens, kings. Each group is fetched
+ * Yields captures in the order promotions, pawn and en passant captures, knights, bishops and
+ * queens, rooks and queens, kings. Each group is fetched
  * only when the one before it is used up.
  */
 public class PieceEnumerator implements Enumeration
@@ -16,11 +17,11 @@ public class PieceEnumerator implements Enumeration
     public boolean fourthPending;
     public boolean fifthPending;
 
-    public final Board board;
+    public final ChessBoard board;
 
-    public PieceEnumerator(Board board) {
+    public PieceEnumerator(ChessBoard board) {
         this.board = board;
-        current = Board.pawns(board);
+        current = ChessBoard.listPawnCaptures(board);
         firstPending = true;
         secondPending = true;
         thirdPending = true;
@@ -36,27 +37,27 @@ public class PieceEnumerator implements Enumeration
             return true;
         if (firstPending) {
             firstPending = false;
-            current = Board.knights(board);
+            current = ChessBoard.listEnPassantCaptures(board);
             return hasMoreElements();
         }
         if (secondPending) {
             secondPending = false;
-            current = Board.bishops(board);
+            current = ChessBoard.listKnightMoves(board);
             return hasMoreElements();
         }
         if (thirdPending) {
             thirdPending = false;
-            current = Board.rooks(board);
+            current = ChessBoard.listBishopMoves(board);
             return hasMoreElements();
         }
         if (fourthPending) {
             fourthPending = false;
-            current = Board.queens(board);
+            current = ChessBoard.listRookMoves(board);
             return hasMoreElements();
         }
         if (fifthPending) {
             fifthPending = false;
-            current = Board.kings(board);
+            current = ChessBoard.listKingMoves(board);
             return hasMoreElements();
         }
         else

@@ -15,15 +15,15 @@ public class RepaintTask extends TimerTask {
 
 	public final void run() {
 		synchronized (screen) {
-			// If there is no offscreen buffer yet, nothing is drawn on this tick.
-			if (screen.offscreen == null) {
+			// If there is no back buffer yet, nothing is drawn on this tick.
+			if (screen.frame == null) {
 				return;
 			}
 			screen.selection.toggleShowHints();
-			GameScreen.updateStatus(this.screen);
-			GameScreen.updateHints(this.screen);
+			GameScreen.updateBoard(this.screen);
+			GameScreen.updateClocks(this.screen);
+			GameScreen.updatePanels(this.screen);
 			GameScreen.updateSelection(this.screen);
-			GameScreen.updateMoveText(this.screen);
 		}
 		screen.repaint();
 		screen.serviceRepaints();

@@ -18,7 +18,7 @@ public final class SaveSlotList extends List implements CommandListener {
 
 	public ChessBuddy midlet;
 	public int mode;
-	public SaveSlots slots;
+	public GameStore slots;
 	public Image icon;
 
 	public Command backCommand;
@@ -28,7 +28,7 @@ public final class SaveSlotList extends List implements CommandListener {
 		super("Choose slot", List.IMPLICIT);
 		this.midlet = midlet;
 
-		slots = SaveSlots.instance;
+		slots = GameStore.INSTANCE;
 
 		selectCommand = new Command("Select", Command.OK, 1);
 		backCommand = new Command("Back", Command.CANCEL, 1);
@@ -37,14 +37,14 @@ public final class SaveSlotList extends List implements CommandListener {
 		addCommand(backCommand);
 
 		mode = 1;
-		icon = ImageLoader.load(60, 0, 12, 12, "icons.png");
+		icon = MathUtil.cropImage(60, 0, 12, 12, "/images/icons.png");
 
 		setCommandListener(this);
 		fillSlots();
 	}
 
 	public final void fillSlots() {
-		int slotCount = slots.slotCount();
+		int slotCount = slots.getSavedGameCount();
 
 		// Shows all five rows; the first slotCount rows are treated as used.
 		for (int x = 1; x <= 5; x++) {
@@ -87,24 +87,24 @@ public final class SaveSlotList extends List implements CommandListener {
 					return;
 				}
 
-				// prepareLoad runs before loading, and resetGame after it so the canvas rereads
+				// The search is stopped before loading, and resetGame runs after it so the canvas rereads
 				// the loaded position.
-				midlet.getGame().prepareLoad();
+				midlet.getEngine().stopSearch();
 
 				try {
-					slots.load(selected + 1);
+					slots.loadGame(selected + 1);
 				} catch (RecordStoreException ex) {
 					midlet.showAlert("Error loading", ex.getMessage(), false);
 					return;
 				}
 
-				midlet.getBoardCanvas().resetGame();
-				midlet.showNotice("Game loaded!", true);
+				midlet.getGameScreen().resetGame();
+				midlet.showSuccess("Game loaded!", true);
 
 			} else if (mode == 2) {
 				// save
 
-				if (!midlet.getBoardCanvas().isWhiteTurn()) {
+				if (!midlet.getGameScreen().isWhiteTurn()) {
 					midlet.showAlert("Error saving",
 							"You can't save a game while ChessBuddy is thinking"
 									+ ", or when game has ended.", false);
@@ -112,13 +112,13 @@ public final class SaveSlotList extends List implements CommandListener {
 				}
 
 				try {
-					slots.save(selected + 1);
+					slots.saveGame(selected + 1);
 				} catch (RecordStoreException ex) {
 					midlet.showAlert("Error saving", ex.getMessage(), false);
 					return;
 				}
 
-				midlet.showNotice("Game saved!", false);
+				midlet.showSuccess("Game saved!", false);
 
 				// The row text still holds its label from before the save.
 				if (getString(selected).equals("<empty slot>")) {

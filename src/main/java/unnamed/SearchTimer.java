@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Timer thread for one search. It waits timeLimit seconds unless release() comes first.
+ * Timer thread for one search. It waits maxWork seconds unless release() comes first.
  */
 public class SearchTimer extends Thread
 {
 
-    public final SearchEngine search;
+    public final ChessSearch search;
 
     // must be volatile, as accesed from 2 threads
     public volatile boolean finished;
 
-    public SearchTimer(SearchEngine search) {
+    public SearchTimer(ChessSearch search) {
         this.search = search;
         finished = false;
     }
@@ -28,16 +28,16 @@ public class SearchTimer extends Thread
      */
     public final synchronized void run() {
         // run in own thread, set a flag when time's up
-        long timeLimit = search.timeLimit * 1000;
+        long timeLimit = search.maxWork * 1000;
         if (!finished) {
             try { wait(timeLimit); }
             catch (InterruptedException e) {}
             if (!finished) {
                 // at depth 1 let the iteration finish, deeper abort it
-                if (search.depth == 1)
-                    search.timedOut = true;
+                if (search.currentDepth == 1)
+                    search.stopping = true;
                 else 
-                    search.aborted = true;
+                    search.stopRequested = true;
             }
         }
     }

@@ -4,9 +4,9 @@ import java.util.TimerTask;
 
 public class SplashScrollTask extends TimerTask {
 
-	public final SplashCanvas splash;
+	public final SplashScreen splash;
 
-	public SplashScrollTask(SplashCanvas splash) {
+	public SplashScrollTask(SplashScreen splash) {
 		this.splash = splash;
 	}
 

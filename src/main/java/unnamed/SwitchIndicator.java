@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * paints.
  */
 public final class SwitchIndicator {
-    public BoardCanvas display;
+    public GameScreen display;
     public Image redSwitch;
     public Image greenSwitch;
     public Image blueBoardTop;
@@ -25,12 +25,12 @@ public final class SwitchIndicator {
     public volatile Timer timer;
     public volatile boolean blinkState;
 
-    public SwitchIndicator(BoardCanvas display) throws IOException {
+    public SwitchIndicator(GameScreen display) throws IOException {
         this.display = display;
         this.redSwitch = Image.createImage("/images/switch_red.png");
         this.greenSwitch = Image.createImage("/images/switch_green.png");
-        this.blueBoardTop = MathUtil.cropImage(150, 11, 22, 14, "board_blue.png");
-        this.blueBoardBottom = MathUtil.cropImage(150, 125, 22, 14, "board_blue.png");
+        this.blueBoardTop = MathUtil.cropImage(150, 11, 22, 14, "/images/board_blue.png");
+        this.blueBoardBottom = MathUtil.cropImage(150, 125, 22, 14, "/images/board_blue.png");
         this.leftBuffer = Image.createImage(22, 14);
         this.rightBuffer = Image.createImage(22, 14);
         this.leftGraphics = this.leftBuffer.getGraphics();
@@ -61,7 +61,7 @@ public final class SwitchIndicator {
             this.blinkState = false;
             this.leftGraphics.drawImage(this.greenSwitch, 0, 0, 20);
         }
-        this.display.refresh();
+        this.display.redrawStatus();
     }
 
     public final synchronized void startBlink() {

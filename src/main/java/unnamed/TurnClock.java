@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class TurnClock
 {
 
-    public BoardCanvas view;
+    public GameScreen view;
 
     // turn marker images
     public static Image markerLight;
@@ -26,10 +26,10 @@ public final class TurnClock
     public volatile boolean markerToggled;
     public volatile boolean ticking;
 
-    public TurnClock(BoardCanvas view) throws IOException {
+    public TurnClock(GameScreen view) throws IOException {
         this.view = view;
-        markerLight = InfoForm.cropImage(79, 24, 9, 7, "/pieces.png");
-        markerDark = InfoForm.cropImage(88, 24, 9, 7, "/pieces.png");
+        markerLight = MathUtil.cropImage(79, 24, 9, 7, "/pieces.png");
+        markerDark = MathUtil.cropImage(88, 24, 9, 7, "/pieces.png");
         reset();
     }
 

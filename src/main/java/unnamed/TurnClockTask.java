@@ -17,7 +17,7 @@ public class TurnClockTask extends TimerTask
     public final void run() {
         // ticking is set while the view refreshes from the timer
         clock.ticking = true;
-        clock.view.refresh();
+        clock.view.redrawStatus();
         clock.ticking = false;
     }
 

@@ -126,7 +126,7 @@ public class ChessBuddy extends MIDlet {
 		// changes under it.
 		engine.stopSearch();
 		board.reset();
-		gameScreen.restart();
+		gameScreen.resetGame();
 	}
 
 	public final void setScreen(Displayable d) {

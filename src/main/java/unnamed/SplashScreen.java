@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * Splash screen: shows a logo, then after scrolling starts slides two intro halves in from top and
  * bottom.
  */
-public class SplashCanvas extends FullCanvas {
+public class SplashScreen extends FullCanvas {
 
 	public Display display;
 	public Displayable next;
@@ -24,12 +24,12 @@ public class SplashCanvas extends FullCanvas {
 	public Timer timer;
 	public volatile int offset;
 
-	public SplashCanvas(Display display, Displayable next) throws IOException {
+	public SplashScreen(Display display, Displayable next) throws IOException {
 		this.display = display;
 		this.next = next;
 	}
 
-	public final void startScroll() {
+	public final void showSplash() {
 		SplashScrollTask scrolltask = new SplashScrollTask(this);
 		timer = new Timer();
 		offset = 0;
@@ -67,9 +67,9 @@ public class SplashCanvas extends FullCanvas {
 			// Intro halves load lazily on the first scrolling frame.
 			if (introTop == null) {
 				try {
-					introTop = ImageLoader.load(0, 0, 176, 104, "intro.png");
-					introBottom = ImageLoader
-							.load(0, 104, 176, 104, "intro.png");
+					introTop = MathUtil.cropImage(0, 0, 176, 104, "/images/intro.png");
+					introBottom = MathUtil
+							.cropImage(0, 104, 176, 104, "/images/intro.png");
 				} catch (IOException ex) {
 				}
 			}

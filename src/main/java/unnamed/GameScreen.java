@@ -19,14 +19,14 @@ import javax.microedition.lcdui.Image;
  * Chess board screen: draws into the frame back buffer, then paint copies frame to the display;
  * cachedBoard holds the last board drawn without status items.
  */
-public final class BoardCanvas extends FullCanvas {
+public final class GameScreen extends FullCanvas {
 
 	public static int oddSquareColor = 0x7575FF;
 	public static int evenSquareColor = 0xC4C4FF;
 
 	public ChessBoard board;
 	public int[] squares;
-	public MenuController menu;
+	public ChessSearch engine;
 	public ChessBuddy midlet;
 
 	public Image boardImage;
@@ -60,13 +60,13 @@ public final class BoardCanvas extends FullCanvas {
 	public Image frame;
 
 	public Graphics frameGraphics;
-	public Selection selection;
+	public SquareSelection selection;
 
 	public Timer refreshTimer;
-	public Clock clock;
+	public SwitchIndicator clock;
 
-	public PlayerPanel leftPanel;
-	public PlayerPanel rightPanel;
+	public ClockFace leftPanel;
+	public ClockFace rightPanel;
 
 	public volatile boolean suspended = false;
 	public volatile boolean thinking = false;
@@ -115,20 +115,21 @@ public final class BoardCanvas extends FullCanvas {
 		return null;
 	}
 
-	public BoardCanvas(ChessBoard board, MenuController menu, ChessBuddy midlet)
+	public GameScreen(ChessBoard board, ChessSearch engine, ChessBuddy midlet)
 			throws IOException {
 
 		this.board = board;
-		this.menu = menu;
+		this.engine = engine;
 		this.midlet = midlet;
 
 		squares = board.getBoard();
-		selection = new Selection();
-		clock = new Clock(this);
+		selection = new SquareSelection();
+		clock = new SwitchIndicator(this);
 
-		leftPanel = new PlayerPanel();
-		leftPanel.stopFlash();
-		rightPanel = new PlayerPanel();
+		// the player moves first, so the player's clock runs from the start
+		leftPanel = new ClockFace();
+		rightPanel = new ClockFace();
+		rightPanel.start();
 
 		boardImage = Image.createImage("/images/board_blue.png");
 
@@ -203,7 +204,7 @@ public final class BoardCanvas extends FullCanvas {
 		leftPanel.reset();
 		rightPanel.reset();
 
-		leftPanel.stopFlash();
+		rightPanel.start();
 	}
 
 	public final void redrawAll() {
@@ -409,7 +410,7 @@ public final class BoardCanvas extends FullCanvas {
 	public final synchronized void startRefresh() {
 		if ((refreshTimer == null) && clock.isWhiteTurn()) {
 			refreshTimer = new Timer();
-			RefreshTask refreshTask = new RefreshTask(this);
+			RepaintTask refreshTask = new RepaintTask(this);
 			refreshTimer.schedule(refreshTask, 0, 500);
 		}
 	}
@@ -418,7 +419,7 @@ public final class BoardCanvas extends FullCanvas {
 		if (refreshTimer != null) {
 			refreshTimer.cancel();
 			refreshTimer = null;
-			selection.setCursorShown(false);
+			selection.setShowHints(false);
 		}
 	}
 
@@ -433,9 +434,9 @@ public final class BoardCanvas extends FullCanvas {
 		AlertType.INFO.playSound(Display.getDisplay(midlet));
 
 		if (clock.isWhiteTurn()) {
-			rightPanel.startFlash();
+			rightPanel.start();
 		} else {
-			leftPanel.startFlash();
+			leftPanel.start();
 		}
 
 		// redraw the clocks until the clock has finished switching
@@ -456,9 +457,9 @@ public final class BoardCanvas extends FullCanvas {
 		} while (clock.advanceFrame());
 
 		if (clock.isWhiteTurn()) {
-			leftPanel.stopFlash();
+			leftPanel.stop();
 		} else {
-			rightPanel.stopFlash();
+			rightPanel.stop();
 		}
 	}
 
@@ -579,8 +580,8 @@ public final class BoardCanvas extends FullCanvas {
 	 * Both cursor images are drawn 4 pixels up and left of the square so they frame it.
 	 */
 	private final void drawSelection() {
-		int selected = selection.getSelected();
-		int cursor = selection.getCursor();
+		int selected = selection.getSelectedSquare();
+		int cursor = selection.getPendingKey();
 
 		if (selected != -1) {
 			int rank = selected / 8;
@@ -592,7 +593,7 @@ public final class BoardCanvas extends FullCanvas {
 					7 + (17 * rank) - 4, Graphics.TOP | Graphics.LEFT);
 		}
 
-		if (selection.isCursorShown()) {
+		if (selection.isShowHints()) {
 
 			int rank = cursor / 8;
 			int file = cursor - (rank * 8);
@@ -613,9 +614,9 @@ public final class BoardCanvas extends FullCanvas {
 	}
 
 	private final void drawPanels() {
-		frameGraphics.drawImage(leftPanel.getImage(), 0, 149, Graphics.TOP
+		frameGraphics.drawImage(leftPanel.render(), 0, 149, Graphics.TOP
 				| Graphics.LEFT);
-		frameGraphics.drawImage(rightPanel.getImage(), 115, 149, Graphics.TOP
+		frameGraphics.drawImage(rightPanel.render(), 115, 149, Graphics.TOP
 				| Graphics.LEFT);
 	}
 
@@ -639,16 +640,16 @@ public final class BoardCanvas extends FullCanvas {
 		}
 
 		if (keyCode == '0') {
-			selection.toggleCursor();
+			selection.clearSelectedSquare();
 			return;
 		}
 
 		if (keyCode == -7) {
-			handleSquare(selection.getCursor());
+			handleSquare(selection.getPendingKey());
 			return;
 		}
 
-		int cursorPos = selection.getCursor();
+		int cursorPos = selection.getPendingKey();
 		int action;
 
 		try {
@@ -693,13 +694,13 @@ public final class BoardCanvas extends FullCanvas {
 				break;
 
 			case Canvas.FIRE:
-				handleSquare(selection.getCursor());
+				handleSquare(selection.getPendingKey());
 				break;
 			}
 
 		}
 
-		selection.moveCursor(cursorPos);
+		selection.setPendingKey(cursorPos);
 	}
 
 	/**
@@ -708,12 +709,12 @@ public final class BoardCanvas extends FullCanvas {
 	 */
 	private final void handleSquare(int square) {
 
-		if (selection.getSelected() == -1) {
+		if (selection.getSelectedSquare() == -1) {
 
 			// select piece if it is one of your own
 
 			if (squares[square] > 0) {
-				selection.selectSquare(square);
+				selection.setSelectedSquare(square);
 			}
 
 		} else {
@@ -721,7 +722,7 @@ public final class BoardCanvas extends FullCanvas {
 			// create a move
 			stopRefresh();
 
-			Move move = new Move(selection.getSelected(), selection.getCursor());
+			Move move = new Move(selection.getSelectedSquare(), selection.getPendingKey());
 			selection.clearSelection();
 
 			tryMove(move);
@@ -751,7 +752,7 @@ public final class BoardCanvas extends FullCanvas {
 	}
 
 	private final void startAi() {
-		AiThread ai = new AiThread(this);
+		MoveThread ai = new MoveThread(this);
 		ai.start(); // start AI thread
 	}
 
@@ -797,5 +798,35 @@ public final class BoardCanvas extends FullCanvas {
 
 	public final boolean isWhiteTurn() {
 		return clock.isWhiteTurn();
+	}
+
+	/**
+	 * Called when the MIDlet is paused. The cursor refresh keeps running, since a host may resume
+	 * without showing the screen again; only the engine's blinking switch is stopped.
+	 */
+	public final void pauseGame() {
+		clock.stopBlink();
+	}
+
+	// static access to the private drawing methods
+
+	public static void showMessage(GameScreen screen, String message, int type, long time) {
+		screen.showMessage(message, type, time);
+	}
+
+	public static void updateBoard(GameScreen screen) {
+		screen.drawBoard();
+	}
+
+	public static void updateClocks(GameScreen screen) {
+		screen.drawClocks();
+	}
+
+	public static void updatePanels(GameScreen screen) {
+		screen.drawPanels();
+	}
+
+	public static void updateSelection(GameScreen screen) {
+		screen.drawSelection();
 	}
 }

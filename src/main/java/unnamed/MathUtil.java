@@ -14,14 +14,14 @@ import javax.microedition.lcdui.StringItem;
 /**
  * Shows a block of text. Any command returns to the screen given at construction.
  */
-public class InfoForm extends Form implements CommandListener
+public class MathUtil extends Form implements CommandListener
 {
 
     public Displayable returnTo;
     public Display display;
     public Command backCommand;
 
-    public InfoForm(String title, String text, Displayable returnTo,
+    public MathUtil(String title, String text, Displayable returnTo,
                     Display display) {
         super(title);
         this.returnTo = returnTo;
