@@ -1,7 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -57,5 +59,15 @@ public final class Emulator {
 				return current() == screen;
 			}
 		}, millis);
+	}
+
+	/** Selects the entry of a List, as the d-pad does, and runs its select command. */
+	public static void choose(CommandListener listener, List list, String entry) {
+		for (int i = 0; i < list.size(); i++) {
+			if (list.getString(i).equals(entry)) {
+				list.setSelectedIndex(i, true);
+			}
+		}
+		listener.commandAction(List.SELECT_COMMAND, list);
 	}
 }
