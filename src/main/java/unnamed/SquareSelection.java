@@ -16,7 +16,7 @@ public final class SquareSelection {
 	}
 
 	public final void reset() {
-		// 48 is the key code of the 0 key, -1 means no square is selected
+		// the cursor starts on square 48 (a2), on one of the player's pawns
 		this.pendingKey = 48;
 		// The value -1 means no square is selected; clearSelectedSquare and clearSelection both
 		// restore it.

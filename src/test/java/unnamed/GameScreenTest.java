@@ -178,6 +178,34 @@ public class GameScreenTest {
 	}
 
 	@Test
+	public void aCheckingReplyIsAnnounced() throws Exception {
+		// black's one legal reply, b1=Q, gives check
+		ChessBoard position = ChessBoardTest.position(true, 0, 0,
+				".......k", ".......p", ".......P", "........", "........", "........", "Pp......", "...K..R.");
+		app.board.whiteCastleRights = 0;
+		app.board.blackCastleRights = 0;
+		app.board.materialBalance = position.materialBalance;
+		app.board.loadBoard(position.getBoard());
+		screen.resetGame();
+		cursorTo("a2");
+		pressAction(Canvas.FIRE);
+		cursorTo("a3");
+		pressAction(Canvas.FIRE);
+		// the message box is drawn red in the middle of the screen
+		final int[] pixel = new int[1];
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				screen.frame.getRGB(pixel, 0, 1, screen.getWidth() / 2, screen.getHeight() / 2, 1, 1);
+				return (pixel[0] & 0xFFFFFF) == 0xFF3333;
+			}
+		}, 10000);
+		assertTrue(app.board.isKingInCheck(true));
+		waitForEngine();
+		assertFalse(screen.suspended);
+		assertTrue(screen.isWhiteTurn());
+	}
+
+	@Test
 	public void theMenuKeyLeavesTheGameAndBoardComesBackToIt() throws Exception {
 		play("d2", "d4");
 		int[] squares = app.board.getBoard();
