@@ -87,7 +87,7 @@ public final class SaveSlotList extends List implements CommandListener {
 					return;
 				}
 
-				// The search is stopped before loading, and resetGame runs after it so the canvas rereads
+				// stopSearch runs before loading, and resetGame after it so the canvas rereads
 				// the loaded position.
 				midlet.getEngine().stopSearch();
 
