@@ -80,7 +80,11 @@ public final class SaveSlotList extends List implements CommandListener {
 		if (cmd == List.SELECT_COMMAND || cmd == selectCommand) {
 
 			if (mode == 1) {
-				// load
+				// load, ignored like New game while the engine's move is being played
+
+				if (midlet.getGameScreen().isThinking()) {
+					return;
+				}
 
 				if (getString(selected).equals("<empty slot>")) {
 					midlet.showAlert("Slot empty!", "You can't load from an empty slot", false);

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ChessBoardTest.move;
 
@@ -114,8 +115,17 @@ public class MenuTest {
 		chooseSlot("Save game", 0);
 		expectAlert("Success!", "Game saved!", menu);
 		app.restartGame();
+		// while the engine's move is being played a load is ignored
+		GameScreen screen = app.getGameScreen();
+		screen.clock.toggleTurn();
+		screen.setThinking();
 		chooseSlot("Load game", 0);
-		expectAlert("Success!", "Game loaded!", app.getGameScreen());
+		assertArrayEquals(new ChessBoard().getBoard(), app.board.getBoard());
+		assertFalse(screen.isWhiteTurn());
+		screen.clearThinking();
+		slots.commandAction(List.SELECT_COMMAND, slots);
+		expectAlert("Success!", "Game loaded!", screen);
+		assertTrue(screen.isWhiteTurn());
 		assertArrayEquals(saved, app.board.getBoard());
 		assertArrayEquals(saved, app.getGameScreen().squares);
 	}
