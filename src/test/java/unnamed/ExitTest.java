@@ -17,5 +17,7 @@ public class ExitTest {
 		Emulator.choose(app.mainMenu, app.mainMenu, "Exit");
 		assertNull(MIDletBridge.getMIDletContext(app));
 		assertNull(app.gameScreen);
+		// a pause that reaches the MIDlet once its screens are gone does nothing
+		app.pauseApp();
 	}
 }

@@ -30,8 +30,8 @@ import unnamed.StartupThread;
 
 public class ChessBuddy extends MIDlet {
 	/**
-	 * Cleared only by StartupThread, on success or failure, so every startApp call made before
-	 * that launches a startup thread.
+	 * Cleared by the startApp call that launches the startup thread, so a resume during startup
+	 * launches no second one; StartupThread clears it again on success or failure.
 	 */
 	public boolean startPending = true;
 
@@ -159,6 +159,7 @@ public class ChessBuddy extends MIDlet {
 		// On a resume after a failed start, startPending is already false, so only the stored
 		// error is shown again.
 		if (startPending) {
+			startPending = false;
 			new StartupThread(this).start();
 		} else if (startFailed) {
 			showAlert(errorTitle, errorMessage, true);
@@ -167,7 +168,10 @@ public class ChessBuddy extends MIDlet {
 	}
 
 	public final void pauseApp() {
-		gameScreen.pauseGame();
+		// There is no game screen while startup runs, after a failed start or after destroy.
+		if (gameScreen != null) {
+			gameScreen.pauseGame();
+		}
 	}
 
 	public final void destroyApp(boolean unconditional) {
