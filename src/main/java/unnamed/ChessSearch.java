@@ -117,8 +117,9 @@ public class ChessSearch {
      */
     private final SearchResult searchRoot() {
         // Lowers this thread's priority by one so the user interface stays responsive while
-        // thinking.
-        Thread.currentThread().setPriority(Thread.currentThread().getPriority() - 1);
+        // thinking; it is restored before the result is returned.
+        int priority = Thread.currentThread().getPriority();
+        Thread.currentThread().setPriority(priority - 1);
         this.bestMove = null;
         Move bestMoveRoot = null;
         this.ply = 0;
@@ -164,6 +165,7 @@ public class ChessSearch {
             searchResult = new SearchResult(bestMoveRoot, 0);
         }
 
+        Thread.currentThread().setPriority(priority);
         return searchResult;
     }
 

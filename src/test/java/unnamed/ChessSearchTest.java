@@ -10,8 +10,7 @@ import static unnamed.ChessBoardTest.square;
 import org.junit.Test;
 
 /**
- * The engine's reply and the game's end. Each search runs on a new thread, as MoveThread does,
- * since every search lowers its thread's priority.
+ * The engine's reply and the game's end. Each search runs on a new thread, as MoveThread does.
  */
 public class ChessSearchTest {
 
@@ -45,9 +44,14 @@ public class ChessSearchTest {
 	@Test
 	public void theEngineAnswersWithALegalMove() throws Exception {
 		ChessBoard board = play("e2", "e4");
-		SearchResult result = search(engine(board, 1));
+		ChessSearch engine = engine(board, 1);
+		SearchResult result = search(engine);
 		assertEquals(0, result.getOutcome());
 		assertTrue(board.makeMoveIfLegal(result.getMove()));
+		// a search gives its thread back the priority it had
+		int priority = Thread.currentThread().getPriority();
+		assertEquals(0, engine.findBestMove().getOutcome());
+		assertEquals(priority, Thread.currentThread().getPriority());
 	}
 
 	@Test
