@@ -90,13 +90,16 @@ public final class ChessBoard {
     };
 
     public ChessBoard() {
-        squareMasks = new long[64];
-        mirrorIndex = new int[64];
-        // These lookup tables are static but rebuilt by every constructor, so all boards share the
-        // arrays filled by the latest one. The values are the same each time.
-        rankAttacks = new byte[8][256];
-        knightAttacks = new long[64];
-        kingAttacks = new long[64];
+        // These lookup tables are static and shared by all boards. They are made by the first
+        // constructor only, so a board that searches never sees them replaced by empty arrays;
+        // later constructors fill them again with the same values.
+        if (squareMasks == null) {
+            squareMasks = new long[64];
+            mirrorIndex = new int[64];
+            rankAttacks = new byte[8][256];
+            knightAttacks = new long[64];
+            kingAttacks = new long[64];
+        }
         this.board = new int[64];
         this.history = new ZobristHash();
         // The cache is cleared whenever a position is reset or loaded, so counts never carry over
@@ -468,24 +471,28 @@ public final class ChessBoard {
                 this.removePiece(m_to);
                 this.movePiece(m_from, m_to);
             }
-            // Taking a rook on its original corner removes the opponent's right for that side. The
-            // flag is stored in the move so unmakeMove can give it back. Only one bit can change
-            // because a square is one corner.
+            // Taking a rook on its original corner removes the opponent's right for that side, and
+            // its key leaves the hash. The flag is stored in the move so unmakeMove can give it
+            // back. Only one bit can change because a square is one corner.
             if (m_captured == 500) {
                 if ((m_to == 63) && ((this.whiteCastleRights & 1) != 0)) {
                     move.setCastleFlag(1);
                     --this.whiteCastleRights;
+                    this.history.toggleLeftKey(1);
                 } else if ((m_to == 56) && ((this.whiteCastleRights & 2) != 0)) {
                     move.setCastleFlag(2);
                     this.whiteCastleRights -= 2;
+                    this.history.toggleLeftKey(2);
                 }
             } else if (m_captured == -500) {
                 if ((m_to == 7) && ((this.blackCastleRights & 1) != 0)) {
                     move.setCastleFlag(1);
                     --this.blackCastleRights;
+                    this.history.toggleRightKey(1);
                 } else if ((m_to == 0) && ((this.blackCastleRights & 2) != 0)) {
                     move.setCastleFlag(2);
                     this.blackCastleRights -= 2;
+                    this.history.toggleRightKey(2);
                 }
             }
         } else if ((Math.abs(piece) == 5_000) && (Math.abs(m_to - m_from) == 2)) {
@@ -597,11 +604,13 @@ public final class ChessBoard {
             int lost = move.castleRightsRegained();
             if (lost != 0) {
                 // whiteToMove here is the side whose rook was captured, so the regained bit goes
-                // back to that side.
+                // back to that side, and its key back into the hash.
                 if (this.whiteToMove) {
                     this.whiteCastleRights += lost;
+                    this.history.toggleLeftKey(lost);
                 } else {
                     this.blackCastleRights += lost;
+                    this.history.toggleRightKey(lost);
                 }
             }
         } else if ((Math.abs(piece) == 5000) && (Math.abs(m_to - m_from) == 2)) {

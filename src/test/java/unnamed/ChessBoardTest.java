@@ -111,6 +111,21 @@ public class ChessBoardTest {
 	}
 
 	@Test
+	public void takingARookOnItsCornerTakesItsRightOutOfTheHash() {
+		ChessBoard board = position(false, 1, 0,
+				"....k...", "........", "........", "........", "........", "........", "......b.", "....K..R");
+		int hash = board.history.getHash();
+		// the capture is made and taken back among the others
+		perft(board, 1);
+		assertEquals(hash, board.history.getHash());
+		assertTrue(board.makeMoveIfLegal(move("g2", "h1")));
+		assertEquals(0, board.whiteCastleRights);
+		ChessBoard after = position(true, 0, 0,
+				"....k...", "........", "........", "........", "........", "........", "........", "....K..b");
+		assertEquals(after.history.getHash() ^ after.history.sideKey, board.history.getHash());
+	}
+
+	@Test
 	public void refusedMovesLeaveTheBoardUnchanged() {
 		// the black rook on d8 is pinned by the queen on h8, a rook does not move diagonally, and
 		// the black king may not step next to the white one
