@@ -25,7 +25,8 @@ public final class ClockFace {
 	public boolean running;
 
 	/**
-	 * Lets render reuse the buffer while the clock is stopped; reset clears it to force a redraw.
+	 * Lets render reuse the buffer while the clock is stopped; stop and reset clear it to force a
+	 * redraw.
 	 */
 	public boolean rendered;
 
@@ -87,6 +88,7 @@ public final class ClockFace {
 		if (running) {
 			accumulatedMillis += new Date().getTime() - startMillis;
 			running = false;
+			rendered = false;
 		} else {
 			throw new IllegalStateException("Clock hadn't been started yet");
 		}
