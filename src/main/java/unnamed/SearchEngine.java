@@ -131,11 +131,12 @@ public class SearchEngine
     }
 
     /**
-     * The search runs one priority step below the calling thread.
+     * The search runs one priority step below the calling thread, which gets its priority back
+     * when the search ends.
      */
     private final SearchResult searchIterative() {
-        Thread.currentThread().setPriority(
-                Thread.currentThread().getPriority() - 1);
+        int priority = Thread.currentThread().getPriority();
+        Thread.currentThread().setPriority(priority - 1);
         SearchResult result;
         bestMove = null;
         Move currentBest = null;
@@ -185,6 +186,7 @@ public class SearchEngine
             result = new SearchResult(currentBest, 3);
         else
             result = new SearchResult(currentBest, 0);
+        Thread.currentThread().setPriority(priority);
         return result;
     }
 
