@@ -77,7 +77,7 @@ public final class ChessBoard {
     public long hashPartC;
     public long[] enPassantHistory;
     public int ply;
-    public ZobristHash history;
+    public ZobristHash zobrist;
     public TranspositionCache cache;
 
     // lookup table for bit scanning by the remainder modulo 67
@@ -101,7 +101,7 @@ public final class ChessBoard {
             kingAttacks = new long[64];
         }
         this.board = new int[64];
-        this.history = new ZobristHash();
+        this.zobrist = new ZobristHash();
         // The cache is cleared whenever a position is reset or loaded, so counts never carry over
         // from another game.
         this.cache = new TranspositionCache(200);
@@ -297,7 +297,7 @@ public final class ChessBoard {
         this.board[62] = 325;
         this.board[63] = 500;
         this.recomputeBitboards();
-        this.history.computeHash(this.board, this.whiteToMove,
+        this.zobrist.computeHash(this.board, this.whiteToMove,
                 this.whiteCastleRights, this.blackCastleRights);
         this.cache.clear();
         // the starting position stands on the game line once
@@ -310,7 +310,7 @@ public final class ChessBoard {
         // remaining squares as they were.
         System.arraycopy(arrayRepresentation, 0, this.board, 0, arrayRepresentation.length);
         this.recomputeBitboards();
-        this.history.computeHash(this.board, this.whiteToMove,
+        this.zobrist.computeHash(this.board, this.whiteToMove,
                 this.whiteCastleRights, this.blackCastleRights);
         this.cache.clear();
         // the starting position stands on the game line once
@@ -424,7 +424,7 @@ public final class ChessBoard {
     }
 
     public final TranspositionCache.Entry currentState() {
-        return this.cache.get(this.history.getHash());
+        return this.cache.get(this.zobrist.getHash());
     }
 
     /**
@@ -478,21 +478,21 @@ public final class ChessBoard {
                 if ((m_to == 63) && ((this.whiteCastleRights & 1) != 0)) {
                     move.setCastleFlag(1);
                     --this.whiteCastleRights;
-                    this.history.toggleLeftKey(1);
+                    this.zobrist.toggleWhiteCastleKey(1);
                 } else if ((m_to == 56) && ((this.whiteCastleRights & 2) != 0)) {
                     move.setCastleFlag(2);
                     this.whiteCastleRights -= 2;
-                    this.history.toggleLeftKey(2);
+                    this.zobrist.toggleWhiteCastleKey(2);
                 }
             } else if (m_captured == -500) {
                 if ((m_to == 7) && ((this.blackCastleRights & 1) != 0)) {
                     move.setCastleFlag(1);
                     --this.blackCastleRights;
-                    this.history.toggleRightKey(1);
+                    this.zobrist.toggleBlackCastleKey(1);
                 } else if ((m_to == 0) && ((this.blackCastleRights & 2) != 0)) {
                     move.setCastleFlag(2);
                     this.blackCastleRights -= 2;
-                    this.history.toggleRightKey(2);
+                    this.zobrist.toggleBlackCastleKey(2);
                 }
             }
         } else if ((Math.abs(piece) == 5_000) && (Math.abs(m_to - m_from) == 2)) {
@@ -535,16 +535,16 @@ public final class ChessBoard {
         if (m_lost != 0) {
             if (this.whiteToMove) {
                 this.whiteCastleRights -= m_lost;
-                this.history.toggleLeftKey(m_lost);
+                this.zobrist.toggleWhiteCastleKey(m_lost);
             } else {
                 this.blackCastleRights -= m_lost;
-                this.history.toggleRightKey(m_lost);
+                this.zobrist.toggleBlackCastleKey(m_lost);
             }
         }
         // The side toggles last because every branch above decides colour by whiteToMove as the
         // mover.
         this.whiteToMove = !this.whiteToMove;
-        this.history.toggleSide();
+        this.zobrist.toggleSide();
         // Counts one more visit to the resulting position in the cache entry for its hash.
         this.currentState().increment();
         return true;
@@ -568,7 +568,7 @@ public final class ChessBoard {
 
         // store the position in the cache if its entry count is zero
         if (this.currentState().count() == 0) {
-            this.cache.put(this.history.getHash());
+            this.cache.put(this.zobrist.getHash());
         }
         // the position is left, so it stands on the line once less
         this.currentState().decrement();
@@ -607,10 +607,10 @@ public final class ChessBoard {
                 // back to that side, and its key back into the hash.
                 if (this.whiteToMove) {
                     this.whiteCastleRights += lost;
-                    this.history.toggleLeftKey(lost);
+                    this.zobrist.toggleWhiteCastleKey(lost);
                 } else {
                     this.blackCastleRights += lost;
-                    this.history.toggleRightKey(lost);
+                    this.zobrist.toggleBlackCastleKey(lost);
                 }
             }
         } else if ((Math.abs(piece) == 5000) && (Math.abs(m_to - m_from) == 2)) {
@@ -652,14 +652,14 @@ public final class ChessBoard {
             // back.
             if (!this.whiteToMove) {
                 this.whiteCastleRights += m_lost;
-                this.history.toggleLeftKey(m_lost);
+                this.zobrist.toggleWhiteCastleKey(m_lost);
             } else {
                 this.blackCastleRights += m_lost;
-                this.history.toggleRightKey(m_lost);
+                this.zobrist.toggleBlackCastleKey(m_lost);
             }
         }
         this.whiteToMove = !this.whiteToMove;
-        this.history.toggleSide();
+        this.zobrist.toggleSide();
     }
 
     private final void movePiece(int m_from, int m_to) {
@@ -683,7 +683,7 @@ public final class ChessBoard {
         this.hashPartB |= squareMasks[antiDiagonalIndex[m_to]];
         this.hashPartC |= squareMasks[diagonalIndex[m_to]];
 
-        this.history.movePiece(m_from, m_to, piece);
+        this.zobrist.movePiece(m_from, m_to, piece);
     }
 
     private final void removePiece(int pi) {
@@ -703,7 +703,7 @@ public final class ChessBoard {
         this.hashPartA ^= squareMasks[mirrorIndex[pi]];
         this.hashPartB ^= squareMasks[antiDiagonalIndex[pi]];
         this.hashPartC ^= squareMasks[diagonalIndex[pi]];
-        this.history.removePiece(pi, piece);
+        this.zobrist.removePiece(pi, piece);
     }
 
     private final void placePiece(int pi, int piece) {
@@ -720,7 +720,7 @@ public final class ChessBoard {
         this.hashPartA |= squareMasks[mirrorIndex[pi]];
         this.hashPartB |= squareMasks[antiDiagonalIndex[pi]];
         this.hashPartC |= squareMasks[diagonalIndex[pi]];
-        this.history.removePiece(pi, piece);
+        this.zobrist.removePiece(pi, piece);
     }
 
     /**

@@ -4,14 +4,14 @@ import java.util.Random;
 
 /**
  * Zobrist keys from a fixed-seed generator, 12 piece types on 64 squares plus side-to-move and
- * left and right state keys; hash is updated incrementally by XOR.
+ * white and black castle-rights keys; hash is updated incrementally by XOR.
  */
 public final class ZobristHash {
 
     public int[][]pieceKeys;
     public int sideKey;
-    public int[] leftKeys;		// index 3 combines 1 and 2; index 0 stays zero
-    public int[] rightKeys;
+    public int[] whiteCastleKeys;		// index 3 combines 1 and 2; index 0 stays zero
+    public int[] blackCastleKeys;
     public int hash;
 	
     public ZobristHash() {
@@ -24,22 +24,23 @@ public final class ZobristHash {
 		
 	sideKey = prng.nextInt();
 		
-	leftKeys = new int[4];
-	rightKeys = new int[4];
+	whiteCastleKeys = new int[4];
+	blackCastleKeys = new int[4];
 	for(int i = 1; i<3; i++) {
-	    leftKeys[i] = prng.nextInt();
-	    rightKeys[i] = prng.nextInt();
+	    whiteCastleKeys[i] = prng.nextInt();
+	    blackCastleKeys[i] = prng.nextInt();
 	}
 	// Index 3 must equal 1 XOR 2 so toggling keys 1 and 2 separately matches a full recompute.
-	leftKeys[3] = leftKeys[1]^leftKeys[2];
-	rightKeys[3] = rightKeys[1]^rightKeys[2];
+	whiteCastleKeys[3] = whiteCastleKeys[1]^whiteCastleKeys[2];
+	blackCastleKeys[3] = blackCastleKeys[1]^blackCastleKeys[2];
     }
     
     /**
      * Builds the hash from scratch; the side key is not applied here and must be toggled
      * separately for the side to move.
      */
-    public final void computeHash(int[]board, boolean whiteToMove, int aLeft, int aRight) {
+    public final void computeHash(int[]board, boolean whiteToMove, int whiteCastleRights,
+	    int blackCastleRights) {
 	hash = 0;
 		
 	for(int i = 0; i<board.length; i++) {
@@ -49,8 +50,8 @@ public final class ZobristHash {
 		hash ^= pieceKeys[pieceIndex][i];
 	    }
 	}
-	hash ^= leftKeys[aLeft];
-	hash ^= rightKeys[aRight];
+	hash ^= whiteCastleKeys[whiteCastleRights];
+	hash ^= blackCastleKeys[blackCastleRights];
     }
     
     /**
@@ -71,12 +72,12 @@ public final class ZobristHash {
 	hash ^= sideKey;
     }
         
-    public final void toggleLeftKey(int key) {
-	hash ^= leftKeys[key];
+    public final void toggleWhiteCastleKey(int key) {
+	hash ^= whiteCastleKeys[key];
     }
     
-    public final void toggleRightKey(int key) {
-	hash ^= rightKeys[key];
+    public final void toggleBlackCastleKey(int key) {
+	hash ^= blackCastleKeys[key];
     }
     
     public final int getHash() {

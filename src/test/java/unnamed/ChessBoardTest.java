@@ -114,15 +114,15 @@ public class ChessBoardTest {
 	public void takingARookOnItsCornerTakesItsRightOutOfTheHash() {
 		ChessBoard board = position(false, 1, 0,
 				"....k...", "........", "........", "........", "........", "........", "......b.", "....K..R");
-		int hash = board.history.getHash();
+		int hash = board.zobrist.getHash();
 		// the capture is made and taken back among the others
 		perft(board, 1);
-		assertEquals(hash, board.history.getHash());
+		assertEquals(hash, board.zobrist.getHash());
 		assertTrue(board.makeMoveIfLegal(move("g2", "h1")));
 		assertEquals(0, board.whiteCastleRights);
 		ChessBoard after = position(true, 0, 0,
 				"....k...", "........", "........", "........", "........", "........", "........", "....K..b");
-		assertEquals(after.history.getHash() ^ after.history.sideKey, board.history.getHash());
+		assertEquals(after.zobrist.getHash() ^ after.zobrist.sideKey, board.zobrist.getHash());
 	}
 
 	@Test
@@ -132,12 +132,12 @@ public class ChessBoardTest {
 		ChessBoard board = position(false, 0, 0,
 				"..kr...Q", "........", ".K......", "........", "........", "........", "........", "........");
 		int[] squares = board.getBoard();
-		int hash = board.history.getHash();
+		int hash = board.zobrist.getHash();
 		assertFalse(board.makeMoveIfLegal(move("d8", "d6")));
 		assertFalse(board.makeMoveIfLegal(move("d8", "e7")));
 		assertFalse(board.makeMoveIfLegal(move("c8", "b7")));
 		assertArrayEquals(squares, board.getBoard());
-		assertEquals(hash, board.history.getHash());
+		assertEquals(hash, board.zobrist.getHash());
 		assertFalse(board.whiteToMove);
 		assertEquals(400, board.materialBalance);
 		assertTrue(board.makeMoveIfLegal(move("d8", "h8")));
