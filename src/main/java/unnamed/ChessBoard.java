@@ -72,9 +72,9 @@ public final class ChessBoard {
     public long whiteOccupancy;
     public long blackOccupancy;
     public long occupancy;
-    public long hashPartA;
-    public long hashPartB;
-    public long hashPartC;
+    public long fileOccupancy;
+    public long antiDiagonalOccupancy;
+    public long diagonalOccupancy;
     public long[] enPassantHistory;
     public int ply;
     public ZobristHash zobrist;
@@ -124,7 +124,7 @@ public final class ChessBoard {
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
                 // This is a transpose: square (row i, col j) goes to 8*j + 7 - i. Square 0 goes to
-                // 7 and square 1 to 15. A file of the board becomes a row of hashPartA, so file
+                // 7 and square 1 to 15. A file of the board becomes a row of fileOccupancy, so file
                 // attacks can reuse the rank table.
                 mirrorIndex[j + i * 8] = 8 * (j + 1) - (i + 1);
             }
@@ -334,9 +334,9 @@ public final class ChessBoard {
         this.blackOccupancy = 0L;
         this.occupancy = 0L;
         // rotated occupancy bitboards used for sliding attacks
-        this.hashPartA = 0L;
-        this.hashPartB = 0L;
-        this.hashPartC = 0L;
+        this.fileOccupancy = 0L;
+        this.antiDiagonalOccupancy = 0L;
+        this.diagonalOccupancy = 0L;
         for (int i = 0; i < 64; ++i) {
             // Values that are not one of the twelve piece codes are ignored here. A square with
             // such a value still counts as occupied in the three rotated sets below.
@@ -406,9 +406,9 @@ public final class ChessBoard {
         this.occupancy = this.blackOccupancy | this.whiteOccupancy;
         for (int i = 0; i < 64; i++) {
             if (this.board[i] != 0) {
-                this.hashPartA |= squareMasks[mirrorIndex[i]];
-                this.hashPartB |= squareMasks[antiDiagonalIndex[i]];
-                this.hashPartC |= squareMasks[diagonalIndex[i]];
+                this.fileOccupancy |= squareMasks[mirrorIndex[i]];
+                this.antiDiagonalOccupancy |= squareMasks[antiDiagonalIndex[i]];
+                this.diagonalOccupancy |= squareMasks[diagonalIndex[i]];
             }
         }
     }
@@ -676,12 +676,12 @@ public final class ChessBoard {
         this.occupancy = this.whiteOccupancy | this.blackOccupancy;
         // The from-bit is known to be set, so xor clears it. The to-bit may already be set by a
         // piece captured earlier, so it is ored.
-        this.hashPartA ^= squareMasks[mirrorIndex[m_from]];
-        this.hashPartB ^= squareMasks[antiDiagonalIndex[m_from]];
-        this.hashPartC ^= squareMasks[diagonalIndex[m_from]];
-        this.hashPartA |= squareMasks[mirrorIndex[m_to]];
-        this.hashPartB |= squareMasks[antiDiagonalIndex[m_to]];
-        this.hashPartC |= squareMasks[diagonalIndex[m_to]];
+        this.fileOccupancy ^= squareMasks[mirrorIndex[m_from]];
+        this.antiDiagonalOccupancy ^= squareMasks[antiDiagonalIndex[m_from]];
+        this.diagonalOccupancy ^= squareMasks[diagonalIndex[m_from]];
+        this.fileOccupancy |= squareMasks[mirrorIndex[m_to]];
+        this.antiDiagonalOccupancy |= squareMasks[antiDiagonalIndex[m_to]];
+        this.diagonalOccupancy |= squareMasks[diagonalIndex[m_to]];
 
         this.zobrist.movePiece(m_from, m_to, piece);
     }
@@ -700,9 +700,9 @@ public final class ChessBoard {
             this.blackOccupancy ^= bbIndex;
         }
         this.occupancy ^= bbIndex;
-        this.hashPartA ^= squareMasks[mirrorIndex[pi]];
-        this.hashPartB ^= squareMasks[antiDiagonalIndex[pi]];
-        this.hashPartC ^= squareMasks[diagonalIndex[pi]];
+        this.fileOccupancy ^= squareMasks[mirrorIndex[pi]];
+        this.antiDiagonalOccupancy ^= squareMasks[antiDiagonalIndex[pi]];
+        this.diagonalOccupancy ^= squareMasks[diagonalIndex[pi]];
         this.zobrist.removePiece(pi, piece);
     }
 
@@ -717,9 +717,9 @@ public final class ChessBoard {
             this.blackOccupancy |= bbIndex;
         }
         this.occupancy |= bbIndex;
-        this.hashPartA |= squareMasks[mirrorIndex[pi]];
-        this.hashPartB |= squareMasks[antiDiagonalIndex[pi]];
-        this.hashPartC |= squareMasks[diagonalIndex[pi]];
+        this.fileOccupancy |= squareMasks[mirrorIndex[pi]];
+        this.antiDiagonalOccupancy |= squareMasks[antiDiagonalIndex[pi]];
+        this.diagonalOccupancy |= squareMasks[diagonalIndex[pi]];
         this.zobrist.removePiece(pi, piece);
     }
 
@@ -1254,9 +1254,10 @@ public final class ChessBoard {
     }
 
     /**
-     * Each diagonal is stored contiguously in hashPartB or hashPartC. lineShift gives where the
-     * diagonal starts and lineBits gives its length, between 1 and 8. The bits are read as a rank,
-     * looked up in rankAttacks, and each attack bit is mapped back along the diagonal.
+     * Each diagonal is stored contiguously in antiDiagonalOccupancy or diagonalOccupancy.
+     * lineShift gives where the diagonal starts and lineBits gives its length, between 1 and 8.
+     * The bits are read as a rank, looked up in rankAttacks, and each attack bit is mapped back
+     * along the diagonal.
      */
     private final long diagonalAttacks(int index) {
         long diagonalRankAttacks = 0L;
@@ -1271,8 +1272,8 @@ public final class ChessBoard {
         int aBits = MathUtil.power(2, lineBitsA[index]) - 1;
         int bBits = MathUtil.power(2, lineBitsB[index]) - 1;
 
-        int indexDiagonalRank = (int) ((this.hashPartB >> lineShiftA[index]) & aBits);
-        int antiDiagonalRank = (int) ((this.hashPartC >> lineShiftB[index]) & bBits);
+        int indexDiagonalRank = (int) ((this.antiDiagonalOccupancy >> lineShiftA[index]) & aBits);
+        int antiDiagonalRank = (int) ((this.diagonalOccupancy >> lineShiftB[index]) & bBits);
 
         int roundedRank;
         // The index used in rankAttacks is the slider's position along its diagonal, counted from
@@ -1337,9 +1338,9 @@ public final class ChessBoard {
         int r2 = 56 - 8 * col;
 
         int indexRank = (int) ((this.occupancy >> r1) & 0xff);
-        // In hashPartA, file col is stored as a row and the original row r sits at position 7 - r,
-        // so the lookup uses 7 - row.
-        int indexFile = (int) ((this.hashPartA >> r2) & 0xff);
+        // In fileOccupancy, file col is stored as a row and the original row r sits at position
+        // 7 - r, so the lookup uses 7 - row.
+        int indexFile = (int) ((this.fileOccupancy >> r2) & 0xff);
         
         long rankAttacks = ((((long) ChessBoard.rankAttacks[col][indexRank]) & 0xff) << r1);
         long flippedAttacks = ((((long) ChessBoard.rankAttacks[7 - row][indexFile]) & 0xff) << 56);
@@ -1382,9 +1383,9 @@ public final class ChessBoard {
                     this.blackOccupancy |= ChessBoard.squareMasks[king];
                 }
                 this.occupancy |= ChessBoard.squareMasks[king];
-                this.hashPartA |= squareMasks[mirrorIndex[king]];
-                this.hashPartB |= squareMasks[antiDiagonalIndex[king]];
-                this.hashPartC |= squareMasks[diagonalIndex[king]];
+                this.fileOccupancy |= squareMasks[mirrorIndex[king]];
+                this.antiDiagonalOccupancy |= squareMasks[antiDiagonalIndex[king]];
+                this.diagonalOccupancy |= squareMasks[diagonalIndex[king]];
                 if (!this.isKingInCheck(this.whiteToMove)) {
                     // The castling move carries all of that side's remaining rights as lost, like
                     // any king move.
@@ -1400,9 +1401,9 @@ public final class ChessBoard {
                 }
                 this.board[king] = 0;
                 this.occupancy ^= squareMasks[king];
-                this.hashPartA ^= squareMasks[mirrorIndex[king]];
-                this.hashPartB ^= squareMasks[antiDiagonalIndex[king]];
-                this.hashPartC ^= squareMasks[diagonalIndex[king]];
+                this.fileOccupancy ^= squareMasks[mirrorIndex[king]];
+                this.antiDiagonalOccupancy ^= squareMasks[antiDiagonalIndex[king]];
+                this.diagonalOccupancy ^= squareMasks[diagonalIndex[king]];
 
             }
             if (((castlingRights & 2) != 0)
@@ -1419,9 +1420,9 @@ public final class ChessBoard {
                     this.blackOccupancy |= ChessBoard.squareMasks[kingShift];
                 }
                 this.occupancy |= ChessBoard.squareMasks[kingShift];
-                this.hashPartA |= squareMasks[mirrorIndex[kingShift]];
-                this.hashPartB |= squareMasks[antiDiagonalIndex[kingShift]];
-                this.hashPartC |= squareMasks[diagonalIndex[kingShift]];
+                this.fileOccupancy |= squareMasks[mirrorIndex[kingShift]];
+                this.antiDiagonalOccupancy |= squareMasks[antiDiagonalIndex[kingShift]];
+                this.diagonalOccupancy |= squareMasks[diagonalIndex[kingShift]];
                 if (!this.isKingInCheck(this.whiteToMove)) {
                     vec.addElement(new Move(kingShift + 1, kingShift - 1, 0,
                             false, castlingRights, -10_000));
@@ -1435,9 +1436,9 @@ public final class ChessBoard {
                 }
                 this.board[kingShift] = 0;
                 this.occupancy ^= squareMasks[kingShift];
-                this.hashPartA ^= squareMasks[mirrorIndex[kingShift]];
-                this.hashPartB ^= squareMasks[antiDiagonalIndex[kingShift]];
-                this.hashPartC ^= squareMasks[diagonalIndex[kingShift]];
+                this.fileOccupancy ^= squareMasks[mirrorIndex[kingShift]];
+                this.antiDiagonalOccupancy ^= squareMasks[antiDiagonalIndex[kingShift]];
+                this.diagonalOccupancy ^= squareMasks[diagonalIndex[kingShift]];
             }
         } else {// it is black's move
             castlingRights = this.blackCastleRights;
@@ -1456,9 +1457,9 @@ public final class ChessBoard {
                     this.blackOccupancy |= ChessBoard.squareMasks[king];
                 }
                 this.occupancy |= ChessBoard.squareMasks[king];
-                this.hashPartA |= squareMasks[mirrorIndex[king]];
-                this.hashPartB |= squareMasks[antiDiagonalIndex[king]];
-                this.hashPartC |= squareMasks[diagonalIndex[king]];
+                this.fileOccupancy |= squareMasks[mirrorIndex[king]];
+                this.antiDiagonalOccupancy |= squareMasks[antiDiagonalIndex[king]];
+                this.diagonalOccupancy |= squareMasks[diagonalIndex[king]];
                 if (!this.isKingInCheck(this.whiteToMove)) {
                     vec.addElement(new Move(king - 1, king + 1, 0,
                             false, castlingRights, -10_000));
@@ -1472,9 +1473,9 @@ public final class ChessBoard {
                 }
                 this.board[king] = 0;
                 this.occupancy ^= squareMasks[king];
-                this.hashPartA ^= squareMasks[mirrorIndex[king]];
-                this.hashPartB ^= squareMasks[antiDiagonalIndex[king]];
-                this.hashPartC ^= squareMasks[diagonalIndex[king]];
+                this.fileOccupancy ^= squareMasks[mirrorIndex[king]];
+                this.antiDiagonalOccupancy ^= squareMasks[antiDiagonalIndex[king]];
+                this.diagonalOccupancy ^= squareMasks[diagonalIndex[king]];
             }
             if (((castlingRights & 2) != 0)
                     && (this.board[kingShift] == 0)
@@ -1490,9 +1491,9 @@ public final class ChessBoard {
                     this.blackOccupancy |= ChessBoard.squareMasks[kingShift];
                 }
                 this.occupancy |= ChessBoard.squareMasks[kingShift];
-                this.hashPartA |= squareMasks[mirrorIndex[kingShift]];
-                this.hashPartB |= squareMasks[antiDiagonalIndex[kingShift]];
-                this.hashPartC |= squareMasks[diagonalIndex[kingShift]];
+                this.fileOccupancy |= squareMasks[mirrorIndex[kingShift]];
+                this.antiDiagonalOccupancy |= squareMasks[antiDiagonalIndex[kingShift]];
+                this.diagonalOccupancy |= squareMasks[diagonalIndex[kingShift]];
                 if (!this.isKingInCheck(this.whiteToMove)) {
                     vec.addElement(new Move(kingShift + 1, kingShift - 1, 0,
                             false, castlingRights, -10_000));
@@ -1506,9 +1507,9 @@ public final class ChessBoard {
                 }
                 this.board[kingShift] = 0;
                 this.occupancy ^= squareMasks[kingShift];
-                this.hashPartA ^= squareMasks[mirrorIndex[kingShift]];
-                this.hashPartB ^= squareMasks[antiDiagonalIndex[kingShift]];
-                this.hashPartC ^= squareMasks[diagonalIndex[kingShift]];
+                this.fileOccupancy ^= squareMasks[mirrorIndex[kingShift]];
+                this.antiDiagonalOccupancy ^= squareMasks[antiDiagonalIndex[kingShift]];
+                this.diagonalOccupancy ^= squareMasks[diagonalIndex[kingShift]];
             }
         }
         return vec.elements();
