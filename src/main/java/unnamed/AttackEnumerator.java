@@ -16,7 +16,7 @@ public class AttackEnumerator implements Enumeration
 
     public AttackEnumerator(ChessBoard board) {
         this.board = board;
-        current = board.generateOpponentMoves();
+        current = board.generateCaptures();
         pending = true;
     }
 
@@ -28,7 +28,7 @@ public class AttackEnumerator implements Enumeration
             return true;
         if (pending) {
             pending = false;
-            current = board.generatePseudoMoves();
+            current = board.generateQuietMoves();
             return hasMoreElements();
         }
         else

@@ -829,12 +829,12 @@ public final class ChessBoard {
         return new AttackEnumerator(this);
     }
 
-    public final synchronized Enumeration generateOpponentMoves() {
+    public final synchronized Enumeration generateCaptures() {
         return new PieceEnumerator(this);
     }
 
     // promotions: captures and pushes of pawns on the last rank before promotion
-    private final Enumeration generatePawnCaptures() {
+    private final Enumeration generatePromotions() {
         // This covers only pawns one step from promotion: diagonal captures and the straight push,
         // always promoting to a queen with order score 10000. The masks select row 1 for White and
         // row 6 for Black.
@@ -914,7 +914,7 @@ public final class ChessBoard {
      * passant. The mask at enPassantHistory[ply] is added to the targets. An empty target square
      * can only come from that mask, which marks the move as en passant.
      */
-    private final Enumeration generateEnPassantCaptures() {
+    private final Enumeration generatePawnCaptures() {
         Vector vec = new Vector();
         long pawns = this.blackPawns;
         long targets = this.whiteOccupancy;
@@ -927,7 +927,7 @@ public final class ChessBoard {
         long rightCandidates;
         if (this.whiteToMove) {
             // These masks keep pawns on the rows that do not promote, and drop the edge file that
-            // would wrap. Promotion-row pawns are handled in generatePawnCaptures.
+            // would wrap. Promotion-row pawns are handled in generatePromotions.
             leftCandidates = (pawns & 0x7f7f7f7f7f7fL) << 9;
             rightCandidates = (pawns & 0xfefefefefefeL) << 7;
         } else {
@@ -1107,7 +1107,7 @@ public final class ChessBoard {
         return vec.elements();
     }
 
-    public final synchronized Enumeration generatePseudoMoves() {
+    public final synchronized Enumeration generateQuietMoves() {
         return new MoveEnumerator(this);
     }
 
@@ -1559,7 +1559,7 @@ public final class ChessBoard {
     public final synchronized boolean isKingInCheck(boolean white) {
         boolean oldMove = this.whiteToMove;
         this.whiteToMove = !white;
-        Enumeration en = this.generateOpponentMoves();
+        Enumeration en = this.generateCaptures();
         while (en.hasMoreElements()) {
             Move m = (Move) en.nextElement();
             if (Math.abs(m.captured()) == 5000) {
@@ -1573,12 +1573,12 @@ public final class ChessBoard {
 
     // static access to the private move generators
 
-    public static Enumeration listPawnCaptures(ChessBoard b) {
-        return b.generatePawnCaptures();
+    public static Enumeration listPromotions(ChessBoard b) {
+        return b.generatePromotions();
     }
 
-    public static Enumeration listEnPassantCaptures(ChessBoard b) {
-        return b.generateEnPassantCaptures();
+    public static Enumeration listPawnCaptures(ChessBoard b) {
+        return b.generatePawnCaptures();
     }
 
     public static Enumeration listKnightMoves(ChessBoard b) {

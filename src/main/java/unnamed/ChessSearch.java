@@ -252,7 +252,7 @@ public class ChessSearch {
     }
 
     /**
-     * Quiescence search: stand-pat evaluation, then only the moves from generateOpponentMoves(),
+     * Quiescence search: stand-pat evaluation, then only the moves from generateCaptures(),
      * bounded by quiesceLimit plies below zero, or by -2 once stopping is set.
      */
     private final int quiesce(int searchDepth, int alpha, int beta) {
@@ -268,7 +268,7 @@ public class ChessSearch {
             return evaluate;
         } else {
             int eval;
-            for (Enumeration moves = this.moveCache.orderMoves(this.board.generateOpponentMoves(), this.ply); moves.hasMoreElements() && evaluate < beta; ) {
+            for (Enumeration moves = this.moveCache.orderMoves(this.board.generateCaptures(), this.ply); moves.hasMoreElements() && evaluate < beta; ) {
                 if (evaluate > alpha) {
                     alpha = evaluate;
                 }

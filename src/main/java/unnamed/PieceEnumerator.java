@@ -21,7 +21,7 @@ public class PieceEnumerator implements Enumeration
 
     public PieceEnumerator(ChessBoard board) {
         this.board = board;
-        current = ChessBoard.listPawnCaptures(board);
+        current = ChessBoard.listPromotions(board);
         firstPending = true;
         secondPending = true;
         thirdPending = true;
@@ -37,7 +37,7 @@ public class PieceEnumerator implements Enumeration
             return true;
         if (firstPending) {
             firstPending = false;
-            current = ChessBoard.listEnPassantCaptures(board);
+            current = ChessBoard.listPawnCaptures(board);
             return hasMoreElements();
         }
         if (secondPending) {
