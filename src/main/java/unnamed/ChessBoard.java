@@ -440,19 +440,16 @@ public final class ChessBoard {
         int m_lost = move.rightsLost();
         int m_promotion = move.promotion();
         int piece = this.board[m_from];
-        int material = 0;
         // Ply is advanced first so that an en passant mask written below lands in the slot for
         // this new ply.
         ++this.ply;
         if (move.isEnPassant()) {
             int capture_index;
             if (piece > 0) {
-                material = -100;
                 // The captured pawn stands one row behind the target square from the mover's view:
                 // +8 for White moving up the board, -8 for Black.
                 capture_index = m_to + 8;
             } else {
-                material = 100;
                 capture_index = m_to - 8;
             }
             this.removePiece(capture_index);

@@ -152,11 +152,11 @@ public class ChessSearch {
         // The score bands set in alphaBeta decide the result code: being mated at the root gives
         // -9899, the stalemate band gives 4999 or 4998, and the repetition band gives 6999.
         if (lastScore == -9899) {
-            searchResult = new SearchResult((Move) null, 1);
+            searchResult = new SearchResult(null, 1);
         } else if (lastScore == 9898) {
             searchResult = new SearchResult(bestMoveRoot, 2);
         } else if (Math.abs(lastScore) == 4999) {
-            searchResult = new SearchResult((Move) null, 3);
+            searchResult = new SearchResult(null, 3);
         } else if (Math.abs(lastScore) == 4998) {
             searchResult = new SearchResult(bestMoveRoot, 3);
         } else if (Math.abs(lastScore) == 6999) {
