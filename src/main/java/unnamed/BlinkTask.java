@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Graphics;
+
 public class BlinkTask extends TimerTask {
     public final SwitchIndicator indicator;
 
@@ -16,10 +18,12 @@ public class BlinkTask extends TimerTask {
     public final void run() {
         this.indicator.blinkState = !this.indicator.blinkState;
         if (this.indicator.blinkState) {
-            this.indicator.leftGraphics.drawImage(this.indicator.redSwitch, 0, 0, 20);
+            this.indicator.leftGraphics.drawImage(this.indicator.redSwitch, 0, 0,
+                    Graphics.TOP | Graphics.LEFT);
         } else {
-            this.indicator.leftGraphics.drawImage(this.indicator.greenSwitch, 0, 0, 20);
+            this.indicator.leftGraphics.drawImage(this.indicator.greenSwitch, 0, 0,
+                    Graphics.TOP | Graphics.LEFT);
         }
-        this.indicator.display.redrawStatus();
+        this.indicator.screen.redrawStatus();
     }
 }

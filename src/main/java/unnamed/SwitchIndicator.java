@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * paints.
  */
 public final class SwitchIndicator {
-    public GameScreen display;
+    public GameScreen screen;
     public Image redSwitch;
     public Image greenSwitch;
     public Image blueBoardTop;
@@ -25,8 +25,8 @@ public final class SwitchIndicator {
     public volatile Timer timer;
     public volatile boolean blinkState;
 
-    public SwitchIndicator(GameScreen display) throws IOException {
-        this.display = display;
+    public SwitchIndicator(GameScreen screen) throws IOException {
+        this.screen = screen;
         this.redSwitch = Image.createImage("/images/switch_red.png");
         this.greenSwitch = Image.createImage("/images/switch_green.png");
         this.blueBoardTop = MathUtil.cropImage(150, 11, 22, 14, "/images/board_blue.png");
@@ -42,9 +42,9 @@ public final class SwitchIndicator {
         this.blinkState = false;
         this.whiteTurn = true;
         this.frame = 0;
-        this.leftGraphics.drawImage(this.blueBoardTop, 0, 0, 20);
-        this.rightGraphics.drawImage(this.blueBoardBottom, 0, 0, 20);
-        this.rightGraphics.drawImage(this.greenSwitch, 0, 0, 20);
+        this.leftGraphics.drawImage(this.blueBoardTop, 0, 0, Graphics.TOP | Graphics.LEFT);
+        this.rightGraphics.drawImage(this.blueBoardBottom, 0, 0, Graphics.TOP | Graphics.LEFT);
+        this.rightGraphics.drawImage(this.greenSwitch, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -59,18 +59,17 @@ public final class SwitchIndicator {
             this.timer.cancel();
             this.timer = null;
             this.blinkState = false;
-            this.leftGraphics.drawImage(this.greenSwitch, 0, 0, 20);
+            this.leftGraphics.drawImage(this.greenSwitch, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
-        this.display.redrawStatus();
+        this.screen.redrawStatus();
     }
 
     public final synchronized void startBlink() {
         // Blinks only on the engine's turn and only when no timer is running, so repeated calls
         // never stack timers.
-        if (!(this.timer != null || this.whiteTurn)) {
+        if (this.timer == null && !this.whiteTurn) {
             this.timer = new Timer();
-            BlinkTask bl = new BlinkTask(this);
-            this.timer.schedule(bl, 0, 1000);
+            this.timer.schedule(new BlinkTask(this), 0, 1000);
         }
     }
 
@@ -79,33 +78,34 @@ public final class SwitchIndicator {
      * resets and false tells the caller to stop.
      */
     public final boolean advanceFrame() {
-        boolean flag;
         this.frame++;
         if (this.frame > 22) {
             this.frame = 0;
-            if (display.isShown()) {
+            if (screen.isShown()) {
                 startBlink();
             }
-            flag = false;
-        } else {
-            drawFrame();
-            flag = true;
+            return false;
         }
-        return flag;
+        drawFrame();
+        return true;
     }
 
     private final void drawFrame() {
-        this.leftGraphics.drawImage(this.blueBoardTop, 0, 0, 20);
-        this.rightGraphics.drawImage(this.blueBoardBottom, 0, 0, 20);
+        this.leftGraphics.drawImage(this.blueBoardTop, 0, 0, Graphics.TOP | Graphics.LEFT);
+        this.rightGraphics.drawImage(this.blueBoardBottom, 0, 0, Graphics.TOP | Graphics.LEFT);
         if (this.whiteTurn) {
             // The switches move in opposite directions, so one leaves as the other enters; frame
             // 10 draws the image at -10 on one side and -12 on the other.
-            this.leftGraphics.drawImage(this.greenSwitch, -this.frame, 0, 20);
-            this.rightGraphics.drawImage(this.greenSwitch, this.frame + -22, 0, 20);
+            this.leftGraphics.drawImage(this.greenSwitch, -this.frame, 0,
+                    Graphics.TOP | Graphics.LEFT);
+            this.rightGraphics.drawImage(this.greenSwitch, this.frame - 22, 0,
+                    Graphics.TOP | Graphics.LEFT);
             return;
         }
-        this.leftGraphics.drawImage(this.greenSwitch, this.frame + -22, 0, 20);
-        this.rightGraphics.drawImage(this.greenSwitch, -this.frame, 0, 20);
+        this.leftGraphics.drawImage(this.greenSwitch, this.frame - 22, 0,
+                Graphics.TOP | Graphics.LEFT);
+        this.rightGraphics.drawImage(this.greenSwitch, -this.frame, 0,
+                Graphics.TOP | Graphics.LEFT);
     }
 
     public final Image getLeftBuffer() {
