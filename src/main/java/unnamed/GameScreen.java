@@ -419,7 +419,7 @@ public final class GameScreen extends FullCanvas {
 		if (refreshTimer != null) {
 			refreshTimer.cancel();
 			refreshTimer = null;
-			selection.setShowHints(false);
+			selection.setCursorShown(false);
 		}
 	}
 
@@ -581,7 +581,7 @@ public final class GameScreen extends FullCanvas {
 	 */
 	private final void drawSelection() {
 		int selected = selection.getSelectedSquare();
-		int cursor = selection.getPendingKey();
+		int cursor = selection.getCursorSquare();
 
 		if (selected != -1) {
 			int rank = selected / 8;
@@ -593,7 +593,7 @@ public final class GameScreen extends FullCanvas {
 					7 + (17 * rank) - 4, Graphics.TOP | Graphics.LEFT);
 		}
 
-		if (selection.isShowHints()) {
+		if (selection.isCursorShown()) {
 
 			int rank = cursor / 8;
 			int file = cursor - (rank * 8);
@@ -645,11 +645,11 @@ public final class GameScreen extends FullCanvas {
 		}
 
 		if (keyCode == -7) {
-			handleSquare(selection.getPendingKey());
+			handleSquare(selection.getCursorSquare());
 			return;
 		}
 
-		int cursorPos = selection.getPendingKey();
+		int cursorPos = selection.getCursorSquare();
 		int action;
 
 		try {
@@ -694,13 +694,13 @@ public final class GameScreen extends FullCanvas {
 				break;
 
 			case Canvas.FIRE:
-				handleSquare(selection.getPendingKey());
+				handleSquare(selection.getCursorSquare());
 				break;
 			}
 
 		}
 
-		selection.setPendingKey(cursorPos);
+		selection.setCursorSquare(cursorPos);
 	}
 
 	/**
@@ -722,7 +722,7 @@ public final class GameScreen extends FullCanvas {
 			// create a move
 			stopRefresh();
 
-			Move move = new Move(selection.getSelectedSquare(), selection.getPendingKey());
+			Move move = new Move(selection.getSelectedSquare(), selection.getCursorSquare());
 			selection.clearSelection();
 
 			tryMove(move);

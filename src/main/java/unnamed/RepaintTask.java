@@ -1,5 +1,5 @@
 /*
- * Timer task that refreshes the game screen. The hint toggle and the offscreen updates run while
+ * Timer task that refreshes the game screen. The cursor toggle and the offscreen updates run while
  * holding the screen's lock, and the repaint is requested after the lock is released.
  */
 package unnamed;
@@ -19,7 +19,7 @@ public class RepaintTask extends TimerTask {
 			if (screen.frame == null) {
 				return;
 			}
-			screen.selection.toggleShowHints();
+			screen.selection.toggleCursorShown();
 			GameScreen.updateBoard(this.screen);
 			GameScreen.updateClocks(this.screen);
 			GameScreen.updatePanels(this.screen);

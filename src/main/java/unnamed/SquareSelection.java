@@ -5,11 +5,11 @@
 package unnamed;
 
 public final class SquareSelection {
-	public volatile int pendingKey;
+	public volatile int cursorSquare;
 
 	public volatile int selectedSquare;
 
-	public volatile boolean showHints;
+	public volatile boolean cursorShown;
 
 	public SquareSelection() {
 		reset();
@@ -17,20 +17,20 @@ public final class SquareSelection {
 
 	public final void reset() {
 		// the cursor starts on square 48 (a2), on one of the player's pawns
-		this.pendingKey = 48;
+		this.cursorSquare = 48;
 		// The value -1 means no square is selected; clearSelectedSquare and clearSelection both
 		// restore it.
 		this.selectedSquare = -1;
-		// RepaintTask flips this flag on every tick, so hints blink on and off.
-		this.showHints = false;
+		// RepaintTask flips this flag on every tick, so the cursor blinks.
+		this.cursorShown = false;
 	}
 
-	public final int getPendingKey() {
-		return pendingKey;
+	public final int getCursorSquare() {
+		return cursorSquare;
 	}
 
-	public final void setPendingKey(int pendingKey) {
-		this.pendingKey = pendingKey;
+	public final void setCursorSquare(int cursorSquare) {
+		this.cursorSquare = cursorSquare;
 	}
 
 	public final int getSelectedSquare() {
@@ -45,16 +45,16 @@ public final class SquareSelection {
 		this.selectedSquare = -1;
 	}
 
-	public final boolean isShowHints() {
-		return showHints;
+	public final boolean isCursorShown() {
+		return cursorShown;
 	}
 
-	public final void setShowHints(boolean showHints) {
-		this.showHints = showHints;
+	public final void setCursorShown(boolean cursorShown) {
+		this.cursorShown = cursorShown;
 	}
 
-	public final void toggleShowHints() {
-		this.showHints = !showHints;
+	public final void toggleCursorShown() {
+		this.cursorShown = !cursorShown;
 	}
 
 	public final void clearSelection() {

@@ -58,8 +58,8 @@ public class GameScreenTest {
 
 	void cursorTo(String name) {
 		int target = square(name);
-		while (screen.selection.getPendingKey() != target) {
-			pressAction(screen.selection.getPendingKey() < target ? Canvas.RIGHT : Canvas.LEFT);
+		while (screen.selection.getCursorSquare() != target) {
+			pressAction(screen.selection.getCursorSquare() < target ? Canvas.RIGHT : Canvas.LEFT);
 		}
 	}
 
@@ -87,11 +87,11 @@ public class GameScreenTest {
 	@Test
 	public void theBoardShowsThePositionAndTheCursorBlinks() throws Exception {
 		assertArrayEquals(app.board.getBoard(), screen.squares);
-		assertEquals(48, screen.selection.getPendingKey());
-		final boolean shown = screen.selection.isShowHints();
+		assertEquals(48, screen.selection.getCursorSquare());
+		final boolean shown = screen.selection.isCursorShown();
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
-				return screen.selection.isShowHints() != shown;
+				return screen.selection.isCursorShown() != shown;
 			}
 		}, 2000);
 	}
@@ -99,14 +99,14 @@ public class GameScreenTest {
 	@Test
 	public void theDpadMovesTheCursorAndWrapsAtTheEdges() {
 		pressAction(Canvas.LEFT);
-		assertEquals(47, screen.selection.getPendingKey());
+		assertEquals(47, screen.selection.getCursorSquare());
 		pressAction(Canvas.DOWN);
 		pressAction(Canvas.DOWN);
-		assertEquals(63, screen.selection.getPendingKey());
+		assertEquals(63, screen.selection.getCursorSquare());
 		pressAction(Canvas.RIGHT);
-		assertEquals(0, screen.selection.getPendingKey());
+		assertEquals(0, screen.selection.getCursorSquare());
 		pressAction(Canvas.UP);
-		assertEquals(56, screen.selection.getPendingKey());
+		assertEquals(56, screen.selection.getCursorSquare());
 	}
 
 	@Test
@@ -169,10 +169,10 @@ public class GameScreenTest {
 		assertFalse(screen.isWhiteTurn());
 		assertFalse(screen.leftPanel.running);
 		assertFalse(screen.rightPanel.running);
-		int cursor = screen.selection.getPendingKey();
+		int cursor = screen.selection.getCursorSquare();
 		pressAction(Canvas.LEFT);
 		press(-7);
-		assertEquals(cursor, screen.selection.getPendingKey());
+		assertEquals(cursor, screen.selection.getCursorSquare());
 		assertEquals(-1, screen.selection.getSelectedSquare());
 		assertNull(screen.refreshTimer);
 	}
@@ -261,7 +261,7 @@ public class GameScreenTest {
 		}, 5000);
 		app.pauseApp();
 		pressAction(Canvas.RIGHT);
-		assertEquals(square("e4") + 1, screen.selection.getPendingKey());
+		assertEquals(square("e4") + 1, screen.selection.getCursorSquare());
 		assertSame(screen, Emulator.current());
 	}
 }
