@@ -511,7 +511,7 @@ public final class GameScreen extends FullCanvas {
 		int location = 0;
 		String line = ""; // holds the line as it is being built
 		int width = 69;
-		Font panelFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+		Font panelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		frameGraphics.setFont(panelFont);
 

@@ -41,7 +41,7 @@ public class MainMenu extends List implements CommandListener {
     public MathUtil movingScreen;
 
     public MainMenu(ChessBuddy midlet) throws IOException {
-        super("ChessBuddy", 3);
+        super("ChessBuddy", List.IMPLICIT);
         movingText = "You play with the white pieces. Use navigation key for moving the blinking 'pointer' around. Move this pointer over the piece you want to move, and press the select key. (If you selected the wrong piece by mistake, press 0 to deselect.) Now select the square to move to. After you make your move, the switches on the side of the board will turn, indicating who's the next player to move. When ChessBuddy is thinking, its move switch will blink. To get back to the menu, you can always press the menu (left) button under the display.\n\nEnjoy!";
         levelsText = "Use the 'Level' option in the menu to change ChessBuddy's level of play. You can do this before or during a game. (but not when the phone is thinking.) Note that the harder the level, the longer ChessBuddy will think before making a move. In level 'Pro', this can take up to several minutes! Level 'Easy' will generally make moves in a few seconds.";
         savingText = "You can save up to five games, for instance if you want to continue playing at a later time. In order to save a game, use the 'Save game' option in the menu. A list will appear, showing you five slots you can save your games in. Choose one, and press 'Select'. If you choose a slot that already contains a game, that game will be overwritten by the new one. You can delete all stored games by choosing 'Trash games' from the menu.\n\n(for more detailed instructions, please visit games.example)";
@@ -63,14 +63,14 @@ public class MainMenu extends List implements CommandListener {
         append("Instructions", this.instructionsIcon);
         append("About", this.aboutIcon);
         append("Exit", this.exitIcon);
-        this.boardCommand = new Command("Board", 3, 1);
-        this.backCommand = new Command("Back", 3, 1);
-        this.selectCommand = new Command("Select", 4, 1);
+        this.boardCommand = new Command("Board", Command.CANCEL, 1);
+        this.backCommand = new Command("Back", Command.CANCEL, 1);
+        this.selectCommand = new Command("Select", Command.OK, 1);
         addCommand(this.boardCommand);
         addCommand(this.selectCommand);
         setCommandListener(this);
         this.levelChooser = new LevelChooser(midlet);
-        this.instructionsList = new List("Instructions", 3);
+        this.instructionsList = new List("Instructions", List.IMPLICIT);
         this.instructionsList.append("Moving", this.instructionsIcon);
         this.instructionsList.append("Levels", this.instructionsIcon);
         this.instructionsList.append("Saving", this.instructionsIcon);
@@ -78,8 +78,8 @@ public class MainMenu extends List implements CommandListener {
         this.instructionsList.setCommandListener(this);
         this.gameSlots = new SaveSlotList(midlet);
         StringItem stringItem = new StringItem(null, "Are you sure you want to delete all games?");
-        this.deleteCommand = new Command("Delete", 4, 1);
-        this.cancelCommand = new Command("Cancel", 3, 1);
+        this.deleteCommand = new Command("Delete", Command.OK, 1);
+        this.cancelCommand = new Command("Cancel", Command.CANCEL, 1);
         this.deleteForm = new Form("Please confirm");
         this.deleteForm.append(stringItem);
         this.deleteForm.addCommand(this.deleteCommand);
@@ -98,15 +98,15 @@ public class MainMenu extends List implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (displayable == this) {
             if (command == List.SELECT_COMMAND || command == this.selectCommand) {
-                String string = getString(getSelectedIndex());
-                if (string.equals("New game")) {
+                String label = getString(getSelectedIndex());
+                if (label.equals("New game")) {
                     // A new game is ignored while the engine is thinking, so a running search
                     // never sees its board reset.
                     if (!this.app.getGameScreen().isThinking()) {
                         this.app.restartGame();
                         this.app.showGameScreen();
                     }
-                } else if (string.equals("Level")) {
+                } else if (label.equals("Level")) {
                     int index = this.app.getEngine().getLevel();
                     // Levels 1 to 4 map to list indices 0 to 3; any other level is passed through
                     // unchanged as an index.
@@ -128,21 +128,21 @@ public class MainMenu extends List implements CommandListener {
                     }
                     this.levelChooser.setSelectedIndex(index, true);
                     this.app.setScreen(this.levelChooser);
-                } else if (string.equals("Load game")) {
+                } else if (label.equals("Load game")) {
                     // Mode 1 shows the slots for loading and mode 2 for saving; both use the same
                     // list.
                     this.gameSlots.setMode(1);
                     this.app.setScreen(this.gameSlots);
-                } else if (string.equals("Save game")) {
+                } else if (label.equals("Save game")) {
                     this.gameSlots.setMode(2);
                     this.app.setScreen(this.gameSlots);
-                } else if (string.equals("Trash games")) {
+                } else if (label.equals("Trash games")) {
                     this.app.setScreen(this.deleteForm);
-                } else if (string.equals("Instructions")) {
+                } else if (label.equals("Instructions")) {
                     this.app.setScreen(this.instructionsList);
-                } else if (string.equals("About")) {
+                } else if (label.equals("About")) {
                     this.app.setScreen(this.aboutScreen);
-                } else if (string.equals("Exit")) {
+                } else if (label.equals("Exit")) {
                     this.app.quit();
                 }
             } else if (command == this.boardCommand) {
@@ -160,12 +160,12 @@ public class MainMenu extends List implements CommandListener {
             }
         } else if (displayable == this.instructionsList) {
             if (command == List.SELECT_COMMAND || command == this.selectCommand) {
-                String string2 = this.instructionsList.getString(this.instructionsList.getSelectedIndex());
-                if (string2.equals("Moving")) {
+                String topic = this.instructionsList.getString(this.instructionsList.getSelectedIndex());
+                if (topic.equals("Moving")) {
                     this.app.setScreen(this.movingScreen);
-                } else if (string2.equals("Levels")) {
+                } else if (topic.equals("Levels")) {
                     this.app.setScreen(this.levelsScreen);
-                } else if (string2.equals("Saving")) {
+                } else if (topic.equals("Saving")) {
                     this.app.setScreen(this.savingScreen);
                 }
             } else if (command == this.backCommand) {
