@@ -598,16 +598,16 @@ public final class ChessBoard {
                 this.movePiece(m_to, m_from);
                 this.placePiece(m_to, m_captured);
             }
-            int lost = move.castleRightsRegained();
-            if (lost != 0) {
+            int regained = move.castleRightsRegained();
+            if (regained != 0) {
                 // whiteToMove here is the side whose rook was captured, so the regained bit goes
                 // back to that side, and its key back into the hash.
                 if (this.whiteToMove) {
-                    this.whiteCastleRights += lost;
-                    this.zobrist.toggleWhiteCastleKey(lost);
+                    this.whiteCastleRights += regained;
+                    this.zobrist.toggleWhiteCastleKey(regained);
                 } else {
-                    this.blackCastleRights += lost;
-                    this.zobrist.toggleBlackCastleKey(lost);
+                    this.blackCastleRights += regained;
+                    this.zobrist.toggleBlackCastleKey(regained);
                 }
             }
         } else if ((Math.abs(piece) == 5000) && (Math.abs(m_to - m_from) == 2)) {

@@ -41,19 +41,17 @@ public class LevelStore {
                     return 2;
                 }
             }
-            int defaultLevel = 2;
             try {
                 recordStore.closeRecordStore();
             } catch (Exception e) {
             }
-            return defaultLevel;
+            return 2;
         } catch (RecordStoreException ex) {
-            int defaultLevel = 2;
             try {
                 recordStore.closeRecordStore();
             } catch (Exception e) {
             }
-            return defaultLevel;
+            return 2;
         } catch (Throwable error) {
             try {
                 recordStore.closeRecordStore();

@@ -46,11 +46,11 @@ public class MathUtil extends Form implements CommandListener
                            String filename) throws IOException {
         // return sub-section of image
 
-        Image temp0 = Image.createImage(filename);
-        Image temp1 = Image.createImage(width, height);
-        temp1.getGraphics().drawImage(temp0, -x, -y,
+        Image image = Image.createImage(filename);
+        Image region = Image.createImage(width, height);
+        region.getGraphics().drawImage(image, -x, -y,
                 Graphics.TOP | Graphics.LEFT);
-        return Image.createImage(temp1);
+        return Image.createImage(region);
     }
 
     /**

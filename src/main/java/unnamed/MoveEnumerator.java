@@ -4,8 +4,8 @@ import java.util.Enumeration;
 
 /**
  * Yields quiet moves: castling, pawn pushes, knights, bishops and queens, rooks and queens, then
- * king. Castling moves are included only when the side to move has castle rights left (checkers);
- * otherwise the chain starts at the pawn pushes.
+ * king. Castling moves are included only when the side to move has castle rights left; otherwise
+ * the chain starts at the pawn pushes.
  */
 public class MoveEnumerator implements Enumeration
 {
@@ -22,12 +22,12 @@ public class MoveEnumerator implements Enumeration
     public MoveEnumerator(ChessBoard board) {
         this.board = board;
 
-        int checkers;
+        int castleRights;
         if (board.whiteToMove)
-            checkers = board.whiteCastleRights;
+            castleRights = board.whiteCastleRights;
         else
-            checkers = board.blackCastleRights;
-        if (checkers != 0) {
+            castleRights = board.blackCastleRights;
+        if (castleRights != 0) {
             current = ChessBoard.listCastlingMoves(board);
             firstPending = true;
         }

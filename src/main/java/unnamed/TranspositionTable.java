@@ -53,13 +53,13 @@ public class TranspositionTable {
 	TableEntry newItem = new TableEntry(item);
 	// Picks the entry with the fewest hits, the first on ties; every entry decays during the scan,
 	// so old hits fade over time.
-	int leastRecent = 10000000;
-	int tmpAge;
+	int fewestHits = 10000000;
+	int hits;
 	where = -1;
 	for(int i = 0; i<ways; i++) {
-	    if((tmpAge = entries[ply-1][i].getHits()) < leastRecent) {
+	    if((hits = entries[ply-1][i].getHits()) < fewestHits) {
 		where = i;
-		leastRecent = tmpAge;
+		fewestHits = hits;
 	    }
 	    // Every entry decays while searching for the one to replace
 	    entries[ply-1][i].decay();
