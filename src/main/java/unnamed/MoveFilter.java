@@ -9,15 +9,15 @@ import java.util.Vector;
 public class MoveFilter {
 	public TranspositionTable table;
 	
-	public MoveFilter(int topMoves, int slots) {
-		table = new TranspositionTable(topMoves, slots);
+	public MoveFilter(int plies, int ways) {
+		table = new TranspositionTable(plies, ways);
 	}
 	
 	/**
 	 * Reads moves until as many table hits as the table's ways are found or input runs out;
 	 * remaining moves go to ChainedEnumeration unsorted.
 	 */
-	public final Enumeration orderMoves(Enumeration moves, int hash) {
+	public final Enumeration orderMoves(Enumeration moves, int ply) {
 		Vector filteredMoves = new Vector();
 		int topMoves = table.getWays();
 		int topMoveCount = 0;
@@ -26,7 +26,7 @@ public class MoveFilter {
 			Move currentMove = (Move) moves.nextElement();
 			int score = currentMove.score();
 			
-			if (table.findEntry(currentMove, hash) != -1) {
+			if (table.findEntry(currentMove, ply) != -1) {
 				topMoveCount++;
 				// A table hit is ranked at 10000, above other scores, but only for this insertion.
 				score = 10000;
